@@ -1,0 +1,91 @@
+package ua.com.quarirex.qsmart.iptv.utils;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+
+public class HttpUtils {
+	
+	/**
+	 * Unchecked failures from connect and getResponseCode are rethrown as IOException, so callers
+	 * need only a single catch.
+	 */
+	public static int connectAndGetCode(HttpURLConnection connection) throws IOException
+	{
+		try
+		{
+			connection.connect();
+		}
+		catch(NullPointerException e)
+		{
+			throw new IOException(e.toString());
+		}
+		catch(IllegalArgumentException e)
+		{
+			throw new IOException(e.toString());
+		}
+		catch(SecurityException e)
+		{
+			throw new IOException(e.toString());
+		}
+		catch(IndexOutOfBoundsException e)
+		{
+			throw new IOException(e.toString());
+		}
+		
+		try
+		{
+			return connection.getResponseCode();
+		}
+		catch(NullPointerException e)
+		{
+			throw new IOException(e.toString());
+		}
+		catch(IllegalArgumentException e)
+		{
+			throw new IOException(e.toString());
+		}		
+	}
+	
+	/**
+	 * Only the first length bytes are decoded. The finally block runs decoder.c() even when
+	 * decoding throws.
+	 */
+	public static String decodeBytes(byte[] bytes, int length) {
+        e.a.a.c_2 decoder = new e.a.a.c_2(null);
+
+        try {
+            decoder.a(bytes, 0, length);
+            decoder.a();
+            return decoder.b();
+        } finally {
+            decoder.c();
+        }
+    }
+	
+	/**
+	 * A non-HTTP scheme such as file: fails with a message-less IOException instead of a
+	 * ClassCastException.
+	 */
+	public static HttpURLConnection openHttpConnection(URL url) throws IOException
+	{	 
+		URLConnection connection;
+		
+		try
+		{
+			connection = url.openConnection();
+		}
+		catch(NullPointerException e)
+		{
+			throw new IOException(e.toString());
+		}			
+		 
+		if ( !(connection instanceof HttpURLConnection))
+		{
+			throw new IOException();
+		}
+		
+		return (HttpURLConnection)connection;
+	}	
+}
