@@ -3,11 +3,13 @@ package ua.com.quarirex.qsmart.iptv;
 import android.app.Application;
 import android.content.Context;
 
-import d.d.a.a.a.c.c_2;
-import d.d.a.a.b.b.b;
-import d.d.a.b.d_2;
-import d.d.a.b.e_2;
-import d.d.a.b.j.g;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import ua.com.quarirex.qsmart.iptv.common.cache.CacheManager;
 import ua.com.quarirex.qsmart.iptv.flow.FlowWindow;
@@ -21,17 +23,18 @@ public class IPTVApplication extends Application {
     }
 
     public static void setupImageLoader(Context context) {
-        e_2.b config = new e_2.b(context);
-        config.b(4);
-        config.a(g.LIFO);
-        config.a(new b(2 * 1024 * 1024));
-        config.a(2 * 1024 * 1024);
-        config.a(new d.d.a.a.a.b.b(
-                d.d.a.c.e_2.c(context), null, new c_2()
+        ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
+        config.threadPoolSize(4);
+        config.tasksProcessingOrder(QueueProcessingType.LIFO);
+        config.memoryCache(new LruMemoryCache(2 * 1024 * 1024));
+        config.memoryCacheSize(2 * 1024 * 1024);
+        config.diskCache(new UnlimitedDiskCache(
+                StorageUtils.getCacheDirectory(context), null, new Md5FileNameGenerator()
         ));
-        d_2.d().a(config.a());
+        ImageLoader.getInstance().init(config.build());
         // logos that failed to load are remembered for three days
-        CacheManager.getInstance().init(d.d.a.c.e_2.a(context, "failed-logos"), null, new c_2(), 259200L);
+        CacheManager.getInstance().init(StorageUtils.getIndividualCacheDirectory(context, "failed-logos"), null, new Md5FileNameGenerator(), 259200L);
+
     }
 
     @Override

@@ -33,8 +33,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         setContentView(getLayoutId());
         toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
-            a(toolbar);
-            j().d(true);
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
         }
     }
 

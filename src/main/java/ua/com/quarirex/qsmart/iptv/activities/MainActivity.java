@@ -17,6 +17,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.MenuItemCompat;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
@@ -25,9 +26,14 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.mikepenz.fontawesome_typeface_library.FontAwesome;
 
-import d.c.c.r.f;
-import d.c.c.r.g;
-import d.c.c.r.h;
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.DrawerBuilder;
+import com.mikepenz.materialdrawer.model.AbstractDrawerItem;
+import com.mikepenz.materialdrawer.model.BaseDrawerItem;
+import com.mikepenz.materialdrawer.model.ExpandableDrawerItem;
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
+import com.mikepenz.materialdrawer.model.SecondaryDrawerItem;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -38,7 +44,7 @@ import java.util.List;
 
 import ua.com.quarirex.qsmart.iptv.IPTVApplication;
 import ua.com.quarirex.qsmart.iptv.R;
-import ua.com.quarirex.qsmart.iptv.adapters.ChannelsPagerAdapter;
+import ua.com.quarirex.qsmart.iptv.adapters.GroupPagerAdapter;
 import ua.com.quarirex.qsmart.iptv.common.BillingManager;
 import ua.com.quarirex.qsmart.iptv.fragments.ChannelsFragment;
 import ua.com.quarirex.qsmart.iptv.playlist.ChannelList;
@@ -46,14 +52,14 @@ import ua.com.quarirex.qsmart.iptv.playlist.PlaylistLoader;
 import ua.com.quarirex.qsmart.iptv.utils.FavoritesStore;
 import ua.com.quarirex.qsmart.iptv.utils.StreamLauncher;
 
-public class MainActivity extends OverlayBaseActivity implements PlaylistLoader.OnPlaylistLoadedListener, BillingManager.PurchaseStorage, ChannelsFragment.OnFavoriteChangeListener {
+public class MainActivity extends OverlayBaseActivity implements PlaylistLoader.PlaylistCallback, BillingManager.PurchaseStorage, ChannelsFragment.OnFavoriteChangeListener {
     public static ChannelList currentPlayList;
     private ViewPager viewPager;
     private TabLayout tabLayout;
-    private ChannelsPagerAdapter pagerAdapter;
+    private GroupPagerAdapter pagerAdapter;
     private String currentPlaylistName;
     private HashSet<String> favorites;
-    private d.c.c.b drawer = null;
+    private Drawer drawer = null;
     private BillingManager billing;
     private SwipeRefreshLayout swipeRefresh;
     private String intentUrl;
@@ -83,17 +89,17 @@ public class MainActivity extends OverlayBaseActivity implements PlaylistLoader.
         ArrayList<String> playlists = getPlaylists();
         currentPlaylistName = !TextUtils.isEmpty(intentUrl) ? intentUrl : getPreferences().getString("current_playlist", playlists.size() > 0 ? playlists.get(0) : "");
         populateDrawer(playlists);
-        j().a(currentPlaylistName);
+        getSupportActionBar().setTitle(currentPlaylistName);
         reloadPlaylist();
         return playlists.size();
     }
 
     private void refreshPager() {
-        pagerAdapter.c();
+        pagerAdapter.refreshFragments();
     }
 
     private void showEmptyPlaylistDialog() {
-        new androidx.appcompat.app.d_2.a(this)
+        new androidx.appcompat.app.AlertDialog.Builder(this)
                 .setCancelable(false)
                 .setMessage(R.string.dialog_empty_play_list)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -107,125 +113,125 @@ public class MainActivity extends OverlayBaseActivity implements PlaylistLoader.
 
     private void showPremiumPurchase() {
         if (billing.isPurchaseHistoryRestored()) {
-            billing.getBillingProcessor().a(this, "premium_year");
+            billing.getBillingProcessor().purchase(this, "premium_year");
         }
     }
 
     private void setupDrawer(Bundle savedInstanceState) {
         Toolbar toolbar = getToolbar();
-        j().d(true);
-        j().e(false);
-        d.c.c.c_2 builder = new d.c.c.c_2();
-        builder.a(this);
-        builder.a(toolbar);
-        builder.a(true);
-        builder.c(R.layout.drawer_header);
-        builder.a(savedInstanceState);
-        builder.b(R.layout.material_drawer_fits_not);
-        builder.c(false);
-        builder.b(true);
-        builder.a(-1L);
-        drawer = builder.a();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(false);
+        DrawerBuilder builder = new DrawerBuilder();
+        builder.withActivity(this);
+        builder.withToolbar(toolbar);
+        builder.withActionBarDrawerToggle(true);
+        builder.withHeader(R.layout.drawer_header);
+        builder.withSavedInstance(savedInstanceState);
+        builder.withDrawerLayout(R.layout.material_drawer_fits_not);
+        builder.withTranslucentStatusBar(false);
+        builder.withActionBarDrawerToggleAnimated(true);
+        builder.withSelectedItem(-1L);
+        drawer = builder.build();
         populateDrawer((ArrayList<String>) null);
     }
 
     private void populateDrawer(ArrayList<String> playlists) {
-        drawer.b();
+        drawer.removeAllItems();
         List playListsItems = new ArrayList<>();
         if (playlists != null) {
             for (String playlist : playlists) {
-                d.c.c.r.b playListItem = new h();
-                playListItem.a(playlist);
-                d.c.c.r.b playListItemIcon = (g) playListItem;
-                playListItemIcon.a(3);
-                d.c.c.r.a playListItemName = (g) playListItemIcon;
-                playListItemName.a(playlist);
-                d.c.c.r.a playListItemCurrent = (g) playListItemName;
-                playListItemCurrent.a(playlist.equals(currentPlaylistName));
-                d.c.c.r.a playListItemClick = (g) playListItemCurrent;
-                playListItemClick.a(new d.c.c.b.a() {
+                BaseDrawerItem playListItem = new SecondaryDrawerItem();
+                playListItem.withName(playlist);
+                BaseDrawerItem playListItemIcon = (SecondaryDrawerItem) playListItem;
+                playListItemIcon.withLevel(3);
+                AbstractDrawerItem playListItemName = (SecondaryDrawerItem) playListItemIcon;
+                playListItemName.withTag(playlist);
+                AbstractDrawerItem playListItemCurrent = (SecondaryDrawerItem) playListItemName;
+                playListItemCurrent.withSetSelected(playlist.equals(currentPlaylistName));
+                AbstractDrawerItem playListItemClick = (SecondaryDrawerItem) playListItemCurrent;
+                playListItemClick.withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
                     @Override
-                    public boolean a(View view, int i, d.c.c.r.i.a iDrawerItem) {
+                    public boolean onItemClick(View view, int i, IDrawerItem iDrawerItem) {
                         String name = (String) iDrawerItem.getTag();
                         if (TextUtils.isEmpty(name)) {
                             return false;
                         }
                         selectPlaylist(name);
-                        drawer.a();
+                        drawer.closeDrawer();
                         return true;
                     }
                 });
                 playListsItems.add(playListItemClick);
             }
         }
-        d.c.c.r.b editPlaylistItem = new h();
-        editPlaylistItem.b(R.string.edit_item);
-        d.c.c.r.b editPlaylistItemIcon = (g) editPlaylistItem;
-        editPlaylistItemIcon.a(FontAwesome.a.faw_pencil);
-        d.c.c.r.a editPlaylistItemNoSelect = (g) editPlaylistItemIcon;
-        editPlaylistItemNoSelect.c(false);
-        d.c.c.r.b editPlaylistItemPos = (g) editPlaylistItemNoSelect;
-        editPlaylistItemPos.a(2);
-        d.c.c.r.a editPlaylistItemClick = (g) editPlaylistItemPos;
-        editPlaylistItemClick.a(new d.c.c.b.a() {
+        BaseDrawerItem editPlaylistItem = new SecondaryDrawerItem();
+        editPlaylistItem.withName(R.string.edit_item);
+        BaseDrawerItem editPlaylistItemIcon = (SecondaryDrawerItem) editPlaylistItem;
+        editPlaylistItemIcon.withIcon(FontAwesome.Icon.faw_pencil);
+        AbstractDrawerItem editPlaylistItemNoSelect = (SecondaryDrawerItem) editPlaylistItemIcon;
+        editPlaylistItemNoSelect.withSelectable(false);
+        BaseDrawerItem editPlaylistItemPos = (SecondaryDrawerItem) editPlaylistItemNoSelect;
+        editPlaylistItemPos.withLevel(2);
+        AbstractDrawerItem editPlaylistItemClick = (SecondaryDrawerItem) editPlaylistItemPos;
+        editPlaylistItemClick.withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
             @Override
-            public boolean a(View view, int i, d.c.c.r.i.a iDrawerItem) {
+            public boolean onItemClick(View view, int i, IDrawerItem iDrawerItem) {
                 Intent intent = new Intent(MainActivity.this, PlayListsActivity.class);
                 startActivity(intent);
-                drawer.a();
+                drawer.closeDrawer();
                 return true;
             }
         });
         playListsItems.add(editPlaylistItemClick);
-        d.c.c.b menuDrawer = drawer;
-        d.c.c.r.b playlistItem = new f();
-        playlistItem.b(R.string.playlists);
-        d.c.c.r.a playlistItemId = (f) playlistItem;
-        playlistItemId.a((long) R.id.playlists_item);
-        d.c.c.r.b playlistItemIcon = (f) playlistItemId;
-        playlistItemIcon.a(FontAwesome.a.faw_file_video_o);
-        d.c.c.r.a playlistItemNoSelect = (f) playlistItemIcon;
-        playlistItemNoSelect.c(false);
-        d.c.c.r.a playlistItemSub = (f) playlistItemNoSelect;
-        playlistItemSub.a(playListsItems);
-        d.c.c.r.a playlistItemExpand = (f) playlistItemSub;
-        playlistItemExpand.b(true);
-        menuDrawer.a((d.c.c.r.i.a) playlistItemExpand);
-        d.c.c.r.b settingsItem = new g();
-        settingsItem.b(R.string.setting_item);
-        d.c.c.r.b settingsItemIcon = (g) settingsItem;
-        settingsItemIcon.a(FontAwesome.a.faw_cog);
-        d.c.c.r.a settingsItemNoSelect = (g) settingsItemIcon;
-        settingsItemNoSelect.c(false);
-        d.c.c.r.a settingsItemClick = (g) settingsItemNoSelect;
-        settingsItemClick.a(new d.c.c.b.a() {
+        Drawer menuDrawer = drawer;
+        BaseDrawerItem playlistItem = new ExpandableDrawerItem();
+        playlistItem.withName(R.string.playlists);
+        AbstractDrawerItem playlistItemId = (ExpandableDrawerItem) playlistItem;
+        playlistItemId.withIdentifier((long) R.id.playlists_item);
+        BaseDrawerItem playlistItemIcon = (ExpandableDrawerItem) playlistItemId;
+        playlistItemIcon.withIcon(FontAwesome.Icon.faw_file_video_o);
+        AbstractDrawerItem playlistItemNoSelect = (ExpandableDrawerItem) playlistItemIcon;
+        playlistItemNoSelect.withSelectable(false);
+        AbstractDrawerItem playlistItemSub = (ExpandableDrawerItem) playlistItemNoSelect;
+        playlistItemSub.withSubItems(playListsItems);
+        AbstractDrawerItem playlistItemExpand = (ExpandableDrawerItem) playlistItemSub;
+        playlistItemExpand.withIsExpanded(true);
+        menuDrawer.addItem((IDrawerItem) playlistItemExpand);
+        BaseDrawerItem settingsItem = new PrimaryDrawerItem();
+        settingsItem.withName(R.string.setting_item);
+        BaseDrawerItem settingsItemIcon = (PrimaryDrawerItem) settingsItem;
+        settingsItemIcon.withIcon(FontAwesome.Icon.faw_cog);
+        AbstractDrawerItem settingsItemNoSelect = (PrimaryDrawerItem) settingsItemIcon;
+        settingsItemNoSelect.withSelectable(false);
+        AbstractDrawerItem settingsItemClick = (PrimaryDrawerItem) settingsItemNoSelect;
+        settingsItemClick.withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
             @Override
-            public boolean a(View view, int i, d.c.c.r.i.a iDrawerItem) {
+            public boolean onItemClick(View view, int i, IDrawerItem iDrawerItem) {
                 Intent intent = new Intent(MainActivity.this, SettingsActivity.class);
                 MainActivity.this.startActivityForResult(intent, 1);
-                drawer.a();
+                drawer.closeDrawer();
                 return true;
             }
         });
-        menuDrawer.a((d.c.c.r.i.a) settingsItemClick);
+        menuDrawer.addItem((IDrawerItem) settingsItemClick);
         if (!BillingManager.isPremium) {
-            d.c.c.b premiumDrawer = drawer;
-            d.c.c.r.b removeAdvItem = new g();
-            removeAdvItem.b(R.string.remove_adv);
-            d.c.c.r.b removeAdvItemIcon = (g) removeAdvItem;
-            removeAdvItemIcon.a(FontAwesome.a.faw_money);
-            d.c.c.r.a removeAdvItemNoSelect = (g) removeAdvItemIcon;
-            removeAdvItemNoSelect.c(false);
-            d.c.c.r.a removeAdvItemClick = (g) removeAdvItemNoSelect;
-            removeAdvItemClick.a(new d.c.c.b.a() {
+            Drawer premiumDrawer = drawer;
+            BaseDrawerItem removeAdvItem = new PrimaryDrawerItem();
+            removeAdvItem.withName(R.string.remove_adv);
+            BaseDrawerItem removeAdvItemIcon = (PrimaryDrawerItem) removeAdvItem;
+            removeAdvItemIcon.withIcon(FontAwesome.Icon.faw_money);
+            AbstractDrawerItem removeAdvItemNoSelect = (PrimaryDrawerItem) removeAdvItemIcon;
+            removeAdvItemNoSelect.withSelectable(false);
+            AbstractDrawerItem removeAdvItemClick = (PrimaryDrawerItem) removeAdvItemNoSelect;
+            removeAdvItemClick.withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
                 @Override
-                public boolean a(View view, int i, d.c.c.r.i.a iDrawerItem) {
+                public boolean onItemClick(View view, int i, IDrawerItem iDrawerItem) {
                     showPremiumPurchase();
-                    drawer.a();
+                    drawer.closeDrawer();
                     return true;
                 }
             });
-            premiumDrawer.a((d.c.c.r.i.a) removeAdvItemClick);
+            premiumDrawer.addItem((IDrawerItem) removeAdvItemClick);
         }
     }
 
@@ -240,7 +246,7 @@ public class MainActivity extends OverlayBaseActivity implements PlaylistLoader.
                 editor.putString("current_playlist", currentPlaylistName);
                 editor.commit();
             }
-            j().a(currentPlaylistName);
+            getSupportActionBar().setTitle(currentPlaylistName);
         }
         reloadPlaylist();
     }
@@ -280,7 +286,7 @@ public class MainActivity extends OverlayBaseActivity implements PlaylistLoader.
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (!billing.getBillingProcessor().a(requestCode, resultCode, data)) {
+        if (!billing.getBillingProcessor().handleActivityResult(requestCode, resultCode, data)) {
             if (requestCode == 1 && resultCode == 1) {
                 finish();
                 startActivity(getIntent());
@@ -298,7 +304,7 @@ public class MainActivity extends OverlayBaseActivity implements PlaylistLoader.
         if (favorites == null) favorites = new HashSet<String>();
         viewPager = findViewById(R.id.TaskListPager);
         tabLayout = findViewById(R.id.tabs);
-        viewPager.a(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -319,7 +325,7 @@ public class MainActivity extends OverlayBaseActivity implements PlaylistLoader.
             public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
                 int size = appBarLayout.getTotalScrollRange();
                 int y = size + i;
-                CoordinatorLayout.f params = (CoordinatorLayout.f) swipeRefresh.getLayoutParams();
+                CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) swipeRefresh.getLayoutParams();
                 params.bottomMargin = y;
                 swipeRefresh.setLayoutParams(params);
             }
@@ -333,19 +339,19 @@ public class MainActivity extends OverlayBaseActivity implements PlaylistLoader.
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.main_menu, menu);
         searchMenuItem = menu.findItem(R.id.menu_search);
-        searchView = (SearchView) c.g.k.g.a(searchMenuItem);
+        searchView = (SearchView) MenuItemCompat.getActionView(searchMenuItem);
         if (searchView != null) {
-            searchView.setOnQueryTextListener(new SearchView.m() {
+            searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String s) {
+                public boolean onQueryTextChange(String s) {
                     if (pagerAdapter != null) {
-                        pagerAdapter.filter(s);
+                        pagerAdapter.filterFragments(s);
                     }
                     return true;
                 }
 
                 @Override
-                public boolean b(String s) {
+                public boolean onQueryTextSubmit(String s) {
                     return true;
                 }
             });
@@ -421,9 +427,9 @@ public class MainActivity extends OverlayBaseActivity implements PlaylistLoader.
         swipeRefresh.setColorSchemeResources(R.color.colorAccent);
         swipeRefresh.setNestedScrollingEnabled(true);
         swipeRefresh.setEnabled(true);
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.j() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 reloadPlaylist();
             }
         });
@@ -443,11 +449,11 @@ public class MainActivity extends OverlayBaseActivity implements PlaylistLoader.
     }
 
     @Override
-    public void onPlaylistLoaded(final ChannelList newPlayList) {
+    public void onLoaded(final ChannelList newPlayList) {
         swipeRefresh.setRefreshing(false);
-        String messageErr = newPlayList.getErrorMessage();
+        String messageErr = newPlayList.getError();
         if (!TextUtils.isEmpty(messageErr)) {
-            new androidx.appcompat.app.d_2.a(this)
+            new androidx.appcompat.app.AlertDialog.Builder(this)
                     .setCancelable(false)
                     .setMessage(getResources().getString(R.string.parse_error_play_list) + "\n" + messageErr)
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -459,12 +465,12 @@ public class MainActivity extends OverlayBaseActivity implements PlaylistLoader.
         }
         currentPlayList = newPlayList;
         if (newPlayList != null) {
-            pagerAdapter = new ChannelsPagerAdapter(f(), this, currentPlayList, favorites);
+            pagerAdapter = new GroupPagerAdapter(getSupportFragmentManager(), this, currentPlayList, favorites);
             viewPager.setOffscreenPageLimit(2);
             viewPager.setAdapter(pagerAdapter);
             tabLayout.setupWithViewPager(viewPager);
             int currentPage = getLastPage();
-            if (currentPage > 0 && currentPage < pagerAdapter.a()) {
+            if (currentPage > 0 && currentPage < pagerAdapter.getCount()) {
                 viewPager.setCurrentItem(currentPage);
             }
         }

@@ -29,7 +29,7 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import c.g.k.g;
+import androidx.core.view.MenuItemCompat;
 
 import com.nononsenseapps.filepicker.FilePickerActivity;
 
@@ -147,7 +147,7 @@ public class PlayListsActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        j().a(getString(R.string.setting_item) + " - " + getString(R.string.playlists));
+        getSupportActionBar().setTitle(getString(R.string.setting_item) + " - " + getString(R.string.playlists));
 
         // read playlist
         SharedPreferences preferences = getPreferences();
@@ -199,7 +199,8 @@ public class PlayListsActivity extends BaseActivity {
         SubMenu subMenu = menu.addSubMenu(0, R.id.addPlayList, 0, R.string.add_item);
         MenuItem add = subMenu.getItem();
         add.setIcon(R.drawable.ic_action_add);
-        g.a(add, MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        MenuItemCompat.setShowAsAction(add, MenuItem.SHOW_AS_ACTION_IF_ROOM);
+
 
         subMenu.add(0, R.id.addPlayListURL, 0, R.string.add_item_url);
         subMenu.add(0, R.id.addPlayListFile, 1, R.string.add_item_file);

@@ -1,26 +1,26 @@
 /*
  * Hosts the settings screens: onCreate puts a SettingsFragment into content_frame. When a
  * preference screen with key "udp_proxy_pref" is opened, onPreferenceStartFragment replaces it
- * with a UdpProxySettingsFragment, calling t.a((String) null) before committing. The home button
- * calls fm.z() while fm.o() is positive and finishes the activity otherwise.
+ * with a UdpProxySettingsFragment, calling t.addToBackStack((String) null) before committing. The home button
+ * calls fm.popBackStack() while fm.getBackStackEntryCount() is positive and finishes the activity otherwise.
  */
 package ua.com.quarirex.qsmart.iptv.activities;
 
 import android.os.Bundle;
-import android.preference.Preference;
-import android.preference.PreferenceFragment;
-import android.preference.PreferenceScreen;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceScreen;
 import android.view.MenuItem;
 
-import androidx.fragment.app.j;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import ua.com.quarirex.qsmart.iptv.R;
 import ua.com.quarirex.qsmart.iptv.fragments.SettingsFragment;
 import ua.com.quarirex.qsmart.iptv.fragments.UdpProxySettingsFragment;
 
 public class SettingsActivity extends OverlayBaseActivity
-        implements PreferenceFragment.OnPreferenceStartFragmentCallback {
+        implements PreferenceFragmentCompat.OnPreferenceStartFragmentCallback {
 
     @Override
     protected int getLayoutId() {
@@ -33,9 +33,9 @@ public class SettingsActivity extends OverlayBaseActivity
 
         // Display the fragment as the main content.
         SettingsFragment fragment = new SettingsFragment();
-        p t = f().b();
-        t.b(R.id.content_frame, fragment);
-        t.a();
+        FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+        t.replace(R.id.content_frame, fragment);
+        t.commit();
     }
 
     /**
@@ -43,13 +43,13 @@ public class SettingsActivity extends OverlayBaseActivity
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        j fm = f();
+        FragmentManager fm = getSupportFragmentManager();
         int id = item.getItemId();
         if (id == android.R.id.home) {
             // With a positive count the home press stays inside the activity; only at zero does it
             // close the screen.
-            if (fm.o() > 0) {
-                fm.z();
+            if (fm.getBackStackEntryCount() > 0) {
+                fm.popBackStack();
             } else {
                 finish();
             }
@@ -60,15 +60,16 @@ public class SettingsActivity extends OverlayBaseActivity
     }
 
     @Override
-    public boolean onPreferenceStartFragment(PreferenceFragment caller, Preference pref) {
+    public boolean onPreferenceStartFragment(PreferenceFragmentCompat caller, Preference pref) {
         // The key is null-checked first so preferences without a key are skipped; any other screen
         // is left alone.
         if (pref instanceof PreferenceScreen && pref.getKey() != null && pref.getKey().equals("udp_proxy_pref")) {
             UdpProxySettingsFragment f = new UdpProxySettingsFragment();
-            p t = f().b();
-            t.b(R.id.content_frame, f);
-            t.a((String) null);
-            t.a();
+            FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+            t.replace(R.id.content_frame, f);
+            t.addToBackStack((String) null);
+            t.commit();
+
         }
         // Always returns false, including after the UDP proxy fragment has replaced the content.
         return false;

@@ -20,6 +20,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.nio.charset.Charset;
@@ -35,14 +43,14 @@ import ua.com.quarirex.qsmart.iptv.playlist.Channel;
 import ua.com.quarirex.qsmart.iptv.playlist.ChannelList;
 import ua.com.quarirex.qsmart.iptv.playlist.FavoriteStore;
 
-public class ChannelAdapter extends RecyclerView.g<ChannelAdapter.ChannelViewHolder> {
+public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelViewHolder> {
 
-    protected d.d.a.b.d_2 imageLoader = d.d.a.b.d_2.d();
-    d.d.a.b.c_2 displayOptions;
+    protected ImageLoader imageLoader = ImageLoader.getInstance();
+    DisplayImageOptions displayOptions;
     private final RecyclerView recyclerView;
     private final Context context;
     private OnItemClickListener clickListener;
-    private d.d.a.b.o.a imageListener;
+    private ImageLoadingListener imageListener;
     /**
      * When true, positions index filteredChannels; otherwise they index channels.
      */
@@ -71,13 +79,13 @@ public class ChannelAdapter extends RecyclerView.g<ChannelAdapter.ChannelViewHol
         // favourites, which are already assigned above.
         reloadChannels();
 
-        imageListener = new d.d.a.b.o.c_2() {
+        imageListener = new SimpleImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             }
 
             @Override
-            public void a(String imageUri, View view, d.d.a.b.j.b failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 // Marks the failed URI in the cache so loadLogo goes straight to the fallback tile
                 // on later binds.
                 CacheUtils.putEmpty(imageUri, CacheManager.getInstance());
@@ -85,13 +93,13 @@ public class ChannelAdapter extends RecyclerView.g<ChannelAdapter.ChannelViewHol
             }
         };
 
-        d.d.a.b.c_2.b builder = new d.d.a.b.c_2.b();
-        builder.b(R.drawable.ic_default);
-        builder.a(R.drawable.ic_default);
-        builder.a(true);
-        builder.b(true);
-        builder.c(true);
-        displayOptions = builder.a();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageForEmptyUri(R.drawable.ic_default);
+        builder.showImageOnLoading(R.drawable.ic_default);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
+        displayOptions = builder.build();
 
         this.recyclerView = recyclerView;
         setHasStableIds(true);
@@ -106,16 +114,16 @@ public class ChannelAdapter extends RecyclerView.g<ChannelAdapter.ChannelViewHol
         // The tile's letter comes from the file name guessed from the URI's last segment.
         String channelName = URLUtil.guessFileName(imageUri, null, null);
 
-        int color = d.a.a.b.a.b.a(channelName);
-        d.a.a.a.d_2 builder = d.a.a.a.a().c();
-        builder.a(imageSize);
-        builder.b(imageSize);
-        builder.b();
+        int color = ColorGenerator.MATERIAL.getColor(channelName);
+        TextDrawable.IConfigBuilder builder = TextDrawable.builder().beginConfig();
+        builder.width(imageSize);
+        builder.height(imageSize);
+        builder.bold();
         // Uses the first character, or "A" when the name is empty; a guessed name such as
         // sport.png gives "s".
         String text = TextUtils.isEmpty(channelName) ? "A" : channelName.substring(0, 1);
 
-        view.setImageDrawable(builder.a().a(text, color, imageRadius));
+        view.setImageDrawable(builder.endConfig().buildRoundRect(text, color, imageRadius));
     }
 
     private void loadLogo(String iconOrName, String displayNameOrEpgProgramName, ImageView imageView) {
@@ -131,7 +139,7 @@ public class ChannelAdapter extends RecyclerView.g<ChannelAdapter.ChannelViewHol
             // Without a cache entry the loader fetches the image and the listener handles failure;
             // with one, the letter tile is drawn directly.
             if (!CacheUtils.hasEntry(imageUri, CacheManager.getInstance())) {
-                imageLoader.a(imageUri, imageView, displayOptions, imageListener);
+                imageLoader.displayImage(imageUri, imageView, displayOptions, imageListener);
             } else {
                 loadFallbackLogo(imageUri, imageView);
             }
@@ -163,7 +171,7 @@ public class ChannelAdapter extends RecyclerView.g<ChannelAdapter.ChannelViewHol
                 break;
                 case Empty:
                 case Custom: {
-                    if (ch.group.equals(group)) {
+                    if (ch.favorite.equals(group)) {
                         chs.add(ch);
                     }
                 }
@@ -247,7 +255,8 @@ public class ChannelAdapter extends RecyclerView.g<ChannelAdapter.ChannelViewHol
         boolean onItemLongClick(View view, int position);
     }
 
-    public static class ChannelViewHolder extends RecyclerView.c0 implements View.OnClickListener, View.OnLongClickListener {
+    public static class ChannelViewHolder extends RecyclerView.ViewHolder implements
+ View.OnClickListener, View.OnLongClickListener {
         public final TextView title;
         public final ImageView icon;
         private OnItemClickListener clickListener;

@@ -1,6 +1,6 @@
 /*
  * Supplies one ChannelsFragment per channel group of the provider, with page count and titles
- * taken from provider.getGroups(). Each fragment created in c is remembered by position through a
+ * taken from provider.getGroups(). Each fragment created in getItem is remembered by position through a
  * WeakReference. This lets filterFragments and refreshFragments reach the live fragments without
  * keeping them from being garbage collected. refreshFragments reloads only favourites pages after
  * the shared favourites set changes.
@@ -11,8 +11,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Parcelable;
 
-import androidx.fragment.app.j;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -25,7 +25,7 @@ import ua.com.quarirex.qsmart.iptv.fragments.ChannelsFragment;
 import ua.com.quarirex.qsmart.iptv.playlist.ChannelList;
 import ua.com.quarirex.qsmart.iptv.playlist.FavoriteStore;
 
-public class GroupPagerAdapter extends n {
+public class GroupPagerAdapter extends FragmentStatePagerAdapter {
     private ChannelList provider;
     /**
      * Keyed by position; creating a page again replaces its entry, and entries whose fragment was
@@ -35,7 +35,7 @@ public class GroupPagerAdapter extends n {
     private HashSet<String> favourites;
     private Context context;
 
-    public GroupPagerAdapter(j fm, Context context, ChannelList provider, HashSet<String> favourites) {
+    public GroupPagerAdapter(FragmentManager fm, Context context, ChannelList provider, HashSet<String> favourites) {
         super(fm);
         this.provider = provider;
         this.favourites = favourites;
@@ -43,7 +43,7 @@ public class GroupPagerAdapter extends n {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         // Zero pages when there is no provider.
         return provider == null ? 0 : provider.getGroups().size();
     }
@@ -61,7 +61,7 @@ public class GroupPagerAdapter extends n {
     }
 
     @Override
-    public CharSequence a(int position) {
+    public CharSequence getPageTitle(int position) {
         FavoriteStore stored = groupAt(position);
         if (stored == null) {
             return null;
@@ -98,12 +98,13 @@ public class GroupPagerAdapter extends n {
     }
 
     @Override
-    public Parcelable b() {
+    public Parcelable saveState() {
         return null;
     }
 
     @Override
-    public ChannelsFragment c(int position) {
+    public ChannelsFragment getItem(int position) {
+
         if (provider == null) {
             return null;
         }

@@ -73,7 +73,8 @@ public class AutofitGridRecyclerView extends RecyclerView {
             }
         }
 
-        layoutManager.a(spanCount);
+        layoutManager.setSpanCount(spanCount);
+
     }
 
     public void setOrientation(int orientation) {

@@ -27,7 +27,7 @@ public class BillingManager implements BillingProcessor.IBillingHandler {
 
         // Reads ownership from the processor's purchase data when created, before any callback
         // runs.
-        isPremium = billingProcessor.d("premium_year");
+        isPremium = billingProcessor.isPurchased("premium_year");
     }
 
     private void initBilling(Context context) {
@@ -37,8 +37,8 @@ public class BillingManager implements BillingProcessor.IBillingHandler {
     }
 
     @Override
-    public void a() {
-        for (String id : billingProcessor.d()) {
+    public void onBillingInitialized() {
+        for (String id : billingProcessor.listOwnedProducts()) {
             if ("premium_year".equals(id))
                 isPremium = true;
         }
@@ -63,7 +63,7 @@ public class BillingManager implements BillingProcessor.IBillingHandler {
     }
 
     @Override
-    public void b() {
+    public void onPurchaseHistoryRestored() {
         purchaseHistoryRestored = true;
 
         // Saves 0 after a restore, which differs from the 1 and 2 written elsewhere.
@@ -81,6 +81,7 @@ public class BillingManager implements BillingProcessor.IBillingHandler {
 
     public void release() {
         if (billingProcessor != null)
-            billingProcessor.f();
+            billingProcessor.release();
+
     }
 }

@@ -6,6 +6,7 @@ import android.util.TypedValue;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
@@ -34,7 +35,8 @@ public class CustomRecyclerView extends RecyclerView {
                             int verticalDelta = -delta;
                             // Scrolls only when the list can move further that way; otherwise the
                             // event goes to super.
-                            if (c.g.k.u.a(this, verticalDelta > 0 ? 1 : -1)) {
+                            if (ViewCompat.canScrollVertically(this, verticalDelta > 0 ? 1 : -1)) {
+
                                 scrollBy(0, verticalDelta);
                                 return true;
                             }
@@ -45,7 +47,7 @@ public class CustomRecyclerView extends RecyclerView {
         return super.onGenericMotionEvent(event);
     }
 
-    private float getVerticalScrollFactor() {
+    protected float getVerticalScrollFactor() {
         // Zero means not resolved yet; the value is computed once and cached.
         if (verticalScrollFactor == 0) {
             TypedValue outValue = new TypedValue();

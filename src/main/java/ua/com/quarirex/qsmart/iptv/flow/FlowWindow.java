@@ -27,8 +27,8 @@ import ua.com.quarirex.qsmart.iptv.activities.MainActivity;
 import ua.com.quarirex.qsmart.iptv.adapters.ChannelAdapter;
 import ua.com.quarirex.qsmart.iptv.common.AutofitGridRecyclerView;
 import ua.com.quarirex.qsmart.iptv.common.BillingManager;
-import ua.com.quarirex.qsmart.iptv.model.Channel;
-import ua.com.quarirex.qsmart.iptv.model.ChannelList;
+import ua.com.quarirex.qsmart.iptv.playlist.Channel;
+import ua.com.quarirex.qsmart.iptv.playlist.ChannelList;
 import ua.com.quarirex.qsmart.iptv.utils.StreamLauncher;
 import ua.com.quarirex.qsmart.iptv.flow.standout.StandOutWindow;
 import ua.com.quarirex.qsmart.iptv.flow.standout.ui.Window;
@@ -100,7 +100,7 @@ public class FlowWindow extends OwnStandOutWindow {
     private void collapse() {
         if (expanded) {
             expanded = false;
-            a(0, createCollapsedParams(0));
+            updateViewLayout(0, createCollapsedParams(0));
             if (adView != null)
                 adView.setVisibility(View.GONE);
         }
@@ -114,8 +114,8 @@ public class FlowWindow extends OwnStandOutWindow {
             // Resizing and bringing the window to the front can briefly drop focus. The flag stops
             // the focus handler from collapsing the window again while it is opening.
             suppressAutoHide = true;
-            a(0, createExpandedParams(0));
-            c(0);
+            updateViewLayout(0, createExpandedParams(0));
+            bringToFront(0);
             // A first channel at position 0 needs no scroll.
             if (lastPosition > 0)
             gridView.scrollToPosition(lastPosition);
@@ -135,12 +135,12 @@ public class FlowWindow extends OwnStandOutWindow {
 
     // size depends on whether the window is expanded
     @Override
-    public StandOutWindow.StandOutLayoutParams a(int id, Window window) {
+    public StandOutWindow.StandOutLayoutParams getParams(int id, Window window) {
         return expanded ? createExpandedParams(id) : createCollapsedParams(id);
     }
 
     @Override
-    public void a(int id, FrameLayout frame) {
+    public void createAndAttachView(int id, FrameLayout frame) {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.layout_flow_window, frame, true);
         logoButton = frame.findViewById(R.id.FlowLogo);
@@ -164,8 +164,8 @@ public class FlowWindow extends OwnStandOutWindow {
 
         ChannelList channels = MainActivity.currentPlayList;
         if (channels != null) {
-            adapter = new ChannelAdapter(this, gridView, 0, channels, channels.getAdapterItems(), null);
-            adapter.setOnItemClickListener(new ChannelAdapter.OnItemClickListener() {
+            adapter = new ChannelAdapter(this, gridView, 0, channels, channels.getAllGroup(), null);
+            adapter.setClickListener(new ChannelAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     lastPosition = position;
@@ -226,7 +226,7 @@ public class FlowWindow extends OwnStandOutWindow {
             // focus the first child.
             int i = 0;
             if (!TextUtils.isEmpty(StreamLauncher.currentUrl)) {
-                i = MainActivity.currentPlayList.indexOf(StreamLauncher.currentUrl);
+                i = MainActivity.currentPlayList.indexOfUrl(StreamLauncher.currentUrl);
                 lastPosition = i;
                 if (i > 0)
                     gridView.scrollToPosition(i);
@@ -257,38 +257,38 @@ public class FlowWindow extends OwnStandOutWindow {
     }
 
     @Override
-    public int b() {
+    public int getAppIcon() {
         return R.drawable.ic_notify;
     }
 
     @Override
-    public String c() {
+    public String getAppName() {
         return getResources().getString(R.string.flow_control_title);
     }
 
     @Override
-    public boolean c(int id, Window window, View view, MotionEvent event) {
-        return super.c(id, window, view, event);
+    public boolean onTouchBody(int id, Window window, View view, MotionEvent event) {
+        return super.onTouchBody(id, window, view, event);
     }
 
     @Override
-    public int g(int id) {
+    public int getFlags(int id) {
         // Adds extra window flags to the defaults from the base class.
-        return super.g(id)
-                | ua.com.quarirex.qsmart.iptv.flow.standout.c.a.h
-                | ua.com.quarirex.qsmart.iptv.flow.standout.c.a.o
-                | ua.com.quarirex.qsmart.iptv.flow.standout.c.a.k;
+        return super.getFlags(id)
+                | ua.com.quarirex.qsmart.iptv.flow.standout.constants.StandOutFlags.FLAG_BODY_MOVE_ENABLE
+                | ua.com.quarirex.qsmart.iptv.flow.standout.constants.StandOutFlags.FLAG_WINDOW_FOCUSABLE
+                | ua.com.quarirex.qsmart.iptv.flow.standout.constants.StandOutFlags.FLAG_WINDOW_EDGE_LIMITS_ENABLE;
     }
 
     @Override
-    public Intent n(int id) {
-        return StandOutWindow.a(this, FlowWindow.class, id);
+    public Intent getPersistentNotificationIntent(int id) {
+        return StandOutWindow.getCloseIntent(this, FlowWindow.class, id);
 
 
     }
 
     @Override
-    public String o(int id) {
+    public String getPersistentNotificationMessage(int id) {
         return getResources().getString(R.string.close_iptv);
     }
 
@@ -303,19 +303,19 @@ public class FlowWindow extends OwnStandOutWindow {
     }
 
     @Override
-    public boolean a(int id, Window window, boolean focus) {
+    public boolean onFocusChange(int id, Window window, boolean focus) {
         // The non-short-circuit & is harmless here because both operands are plain booleans.
         if (!focus & !suppressAutoHide)
             if (expanded)
                 collapse();
-        return super.a(id, window, focus);
+        return super.onFocusChange(id, window, focus);
     }
 
     /**
      * Acting only on ACTION_UP keeps a single key press from being handled twice.
      */
     @Override
-    public boolean a(int id, Window window, KeyEvent event) {
+    public boolean onKeyEvent(int id, Window window, KeyEvent event) {
         // Only handle events on ACTION_UP
         if ((event.getAction() == KeyEvent.ACTION_UP)) {
             switch (event.getKeyCode()) {
@@ -329,7 +329,7 @@ public class FlowWindow extends OwnStandOutWindow {
                         try {
                             i.putExtra("action", 1);
                             sendBroadcast(i);
-                            b(0);
+                            close(0);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -340,16 +340,17 @@ public class FlowWindow extends OwnStandOutWindow {
                 }
                 // Home closes the window but still passes the event on to the base class.
                 case KeyEvent.KEYCODE_HOME: {
-                    b(0);
+                    close(0);
                     break;
                 }
             }
         }
-        return super.a(id, window, event);
+        return super.onKeyEvent(id, window, event);
     }
 
     @Override
-    public String q(int id) {
-        return c();
+    public String getPersistentNotificationTitle(int id) {
+        return getAppName();
+
     }
 }

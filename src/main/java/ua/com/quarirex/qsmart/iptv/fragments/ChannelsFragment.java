@@ -23,9 +23,9 @@ import ua.com.quarirex.qsmart.iptv.R;
 import ua.com.quarirex.qsmart.iptv.adapters.ChannelAdapter;
 import ua.com.quarirex.qsmart.iptv.common.AutofitGridRecyclerView;
 import ua.com.quarirex.qsmart.iptv.common.BillingManager;
-import ua.com.quarirex.qsmart.iptv.model.Channel;
-import ua.com.quarirex.qsmart.iptv.model.ChannelList;
-import ua.com.quarirex.qsmart.iptv.model.FavoriteStore;
+import ua.com.quarirex.qsmart.iptv.playlist.Channel;
+import ua.com.quarirex.qsmart.iptv.playlist.ChannelList;
+import ua.com.quarirex.qsmart.iptv.playlist.FavoriteStore;
 import ua.com.quarirex.qsmart.iptv.utils.StreamLauncher;
 
 /**
@@ -69,7 +69,7 @@ public class ChannelsFragment extends Fragment {
 
         adapter = new ChannelAdapter(getContext(), gridView, 0, channels, favorites, favoriteIds);
 
-        adapter.setOnItemClickListener(new ChannelAdapter.OnItemClickListener() {
+        adapter.setClickListener(new ChannelAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // The adapter stores the Channel in the item view's tag; a view without one is
@@ -79,7 +79,7 @@ public class ChannelsFragment extends Fragment {
                     return;
                 }
 
-                StreamLauncher.openStream(channel.url, getActivity());
+                StreamLauncher.play(channel.url, getActivity());
 
             }
 
@@ -93,10 +93,10 @@ public class ChannelsFragment extends Fragment {
                 PopupMenu popup = new PopupMenu(getContext(), view);
 
                 // A null favoriteIds set is treated as empty, so the menu offers "add".
-                if (favoriteIds != null && favoriteIds.contains(channel.id)) {
-                    popup.a().add(0, R.id.remove_from_favorite_item, 0, R.string.remove_from_favorite);
+                if (favoriteIds != null && favoriteIds.contains(channel.title)) {
+                    popup.getMenu().add(0, R.id.remove_from_favorite_item, 0, R.string.remove_from_favorite);
                 } else {
-                    popup.a().add(0, R.id.add_to_favorite_item, 0, R.string.add_to_favorite);
+                    popup.getMenu().add(0, R.id.add_to_favorite_item, 0, R.string.add_to_favorite);
                 }
 
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -106,10 +106,10 @@ public class ChannelsFragment extends Fragment {
                             case R.id.add_to_favorite_item:
                                 // favoriteListener is assigned in onActivityCreated; before that
                                 // this would throw a NullPointerException.
-                                favoriteListener.addFavorite(channel.id);
+                                favoriteListener.addFavorite(channel.title);
                                 break;
                             case R.id.remove_from_favorite_item:
-                                favoriteListener.removeFavorite(channel.id);
+                                favoriteListener.removeFavorite(channel.title);
                                 break;
                         }
 
@@ -117,7 +117,7 @@ public class ChannelsFragment extends Fragment {
                     }
                 });
 
-                popup.b();
+                popup.show();
 
                 return true;
             }
@@ -129,7 +129,7 @@ public class ChannelsFragment extends Fragment {
         // the first item.
         int position = 0;
         if (!TextUtils.isEmpty(StreamLauncher.currentUrl)) {
-            position = channels.indexOf(StreamLauncher.currentUrl);
+            position = channels.indexOfUrl(StreamLauncher.currentUrl);
             // Index 0 needs no scroll, and a negative index means the URL is not in this list.
             if (position > 0) {
                 gridView.scrollToPosition(position);
@@ -192,7 +192,8 @@ public class ChannelsFragment extends Fragment {
 
     public void selectChannel(String streamUrl) {
         if (adapter != null) {
-            adapter.selectChannel(streamUrl);
+            adapter.setFilter(streamUrl);
+
         }
     }
 

@@ -11,6 +11,8 @@ import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceScreen;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import ua.com.quarirex.qsmart.iptv.R;
 import ua.com.quarirex.qsmart.iptv.common.BillingManager;
 import ua.com.quarirex.qsmart.iptv.common.cache.CacheManager;
@@ -30,8 +32,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         if (p instanceof PreferenceCategory) {
             PreferenceCategory cat = (PreferenceCategory) p;
 
-            for (int i = 0; i < cat.K(); i++) {
-                updateSummaries(cat.g(i));
+            for (int i = 0; i < cat.getPreferenceCount(); i++) {
+                updateSummaries(cat.getPreference(i));
             }
         } else {
             updateSummary(p);
@@ -40,27 +42,27 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
     private void updateSummary(Preference p) {
         if (p instanceof ListPreference) {
-            p.a(((ListPreference) p).P());
+            p.setSummary(((ListPreference) p).getEntry());
         }
 
         if (p instanceof EditTextPreference) {
-            p.a(((EditTextPreference) p).P());
+            p.setSummary(((EditTextPreference) p).getText());
         }
     }
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        a(R.xml.settings);
+        addPreferencesFromResource(R.xml.settings);
     }
 
     @Override
-    public void c(PreferenceScreen pScreen) {
-        super.c(pScreen);
+    public void setPreferenceScreen(PreferenceScreen pScreen) {
+        super.setPreferenceScreen(pScreen);
 
         // Summaries are filled in once here; onSharedPreferenceChanged keeps them current
         // afterwards.
-        for (int i = 0; i < pScreen.K(); i++) {
-            updateSummaries(pScreen.g(i));
+        for (int i = 0; i < pScreen.getPreferenceCount(); i++) {
+            updateSummaries(pScreen.getPreference(i));
         }
 
         final Preference btnClearCache = findPreference("clear_cache");
@@ -69,8 +71,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             public boolean onPreferenceClick(Preference preference) {
                 CacheManager.getInstance().clear();
                 // Clears more caches besides CacheManager's own cache.
-                d.d.a.b.d_2.d().a().clear();
-                d.d.a.b.d_2.d().b().clear();
+                ImageLoader.getInstance().getMemoryCache().clear();
+                ImageLoader.getInstance().getDiskCache().clear();
                 return false;
             }
         });
@@ -78,7 +80,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         final Preference btnPurchase = findPreference("purchase");
         // Premium users never see the purchase entry.
         if (BillingManager.isPremium) {
-            pScreen.e(btnPurchase);
+            pScreen.removePreference(btnPurchase);
         } else {
             btnPurchase.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
@@ -111,7 +113,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
         // Pairs with the registration in onResume, so changes are heard only while the screen is
         // visible.
-        f().n().unregisterOnSharedPreferenceChangeListener(this);
+        getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override
@@ -119,7 +121,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         super.onResume();
 
         // Set up a listener whenever a key changes
-        f().n().registerOnSharedPreferenceChangeListener(this);
+        getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+
     }
 
     @Override

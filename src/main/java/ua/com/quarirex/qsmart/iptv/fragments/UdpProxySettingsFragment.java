@@ -3,7 +3,7 @@ package ua.com.quarirex.qsmart.iptv.fragments;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.PreferenceFragmentCompat;
 
 import ua.com.quarirex.qsmart.iptv.R;
@@ -13,7 +13,7 @@ public class UdpProxySettingsFragment extends PreferenceFragmentCompat {
 
 	@Override
 	public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-		a(R.xml.settings_udpproxy);
+		addPreferencesFromResource(R.xml.settings_udpproxy);
 	}
 
 	@Override
@@ -29,9 +29,10 @@ public class UdpProxySettingsFragment extends PreferenceFragmentCompat {
             case android.R.id.home:
                 // Removes this fragment in a new transaction, which returns to the screen below
                 // it.
-                p ft = getActivity().f().b();
-                ft.c(this);
-                ft.a();
+                FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+                ft.remove(this);
+                ft.commit();
+
                 return true;
         }
         return false;

@@ -5,6 +5,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
+import org.mozilla.universalchardet.UniversalDetector;
+
 public class HttpUtils {
 	
 	/**
@@ -49,18 +51,19 @@ public class HttpUtils {
 	}
 	
 	/**
-	 * Only the first length bytes are decoded. The finally block runs decoder.c() even when
+	 * Only the first length bytes are decoded. The finally block runs decoder.reset() even when
 	 * decoding throws.
 	 */
 	public static String decodeBytes(byte[] bytes, int length) {
-        e.a.a.c_2 decoder = new e.a.a.c_2(null);
+        UniversalDetector decoder = new UniversalDetector(null);
 
         try {
-            decoder.a(bytes, 0, length);
-            decoder.a();
-            return decoder.b();
+            decoder.handleData(bytes, 0, length);
+            decoder.dataEnd();
+            return decoder.getDetectedCharset();
         } finally {
-            decoder.c();
+            decoder.reset();
+
         }
     }
 	

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import ua.com.quarirex.qsmart.iptv.activities.OverlayBaseActivity;
-import ua.com.quarirex.qsmart.iptv.model.ChannelList;
+import ua.com.quarirex.qsmart.iptv.playlist.ChannelList;
 
 public class StreamLauncher {
     public static String currentUrl = "";
@@ -68,7 +68,8 @@ public class StreamLauncher {
         if (channels.getChannels().size() == 0)
             return 0;
         if (!TextUtils.isEmpty(currentUrl))
-            index = channels.indexOf(currentUrl);
+            index = channels.indexOfUrl(currentUrl);
+
         return index;
     }
 

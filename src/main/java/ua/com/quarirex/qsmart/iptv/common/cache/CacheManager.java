@@ -1,7 +1,7 @@
 package ua.com.quarirex.qsmart.iptv.common.cache;
 
-import d.d.a.a.a.c.a;
-import d.d.a.c.b;
+import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,7 +39,7 @@ public class CacheManager<V> implements Cache<V> {
     protected CacheManager() {
     }
 
-    private a fileNameGenerator;
+    private FileNameGenerator fileNameGenerator;
     private File cacheDir;
     private File fallbackDir;
     private long maxAgeMillis;
@@ -102,7 +102,7 @@ public class CacheManager<V> implements Cache<V> {
     }
 
     public synchronized void init(File cacheDir, File fallbackDir,
-                                  a fileNameGenerator, long maxAge) {
+                                  FileNameGenerator fileNameGenerator, long maxAge) {
         if (cacheDir == null) {
             throw new IllegalArgumentException("cacheDir argument must be not null");
         }
@@ -136,7 +136,7 @@ public class CacheManager<V> implements Cache<V> {
             // removes the partial tmp file.
             throw e;
         } finally {
-            b.a(os);
+            IoUtils.closeSilently(os);
             if (!loaded) {
                 tmpFile.delete();
             }
@@ -167,7 +167,8 @@ public class CacheManager<V> implements Cache<V> {
      * also fails, a path under cacheDir is returned anyway.
      */
     protected File fileFor(String key) {
-        String fileName = fileNameGenerator.a(key);
+        String fileName = fileNameGenerator.generate(key);
+
         File dir = cacheDir;
         if (!cacheDir.exists() && !cacheDir.mkdirs()) {
             if (fallbackDir != null && (fallbackDir.exists() || fallbackDir.mkdirs())) {
