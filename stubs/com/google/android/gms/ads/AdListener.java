@@ -1,9 +1,7 @@
 /*
- * Stand-in for Google Mobile Ads' AdListener: the callbacks an AdView stand-in makes.
+ * Stand-in for Google Mobile Ads' AdListener: an AdView stand-in loads no ad, so it makes no call.
  */
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    public void onAdFailedToLoad(int errorCode) {
-    }
 }

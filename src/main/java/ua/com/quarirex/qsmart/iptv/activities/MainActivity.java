@@ -195,8 +195,10 @@ public class MainActivity extends OverlayBaseActivity implements PlaylistLoader.
         AbstractDrawerItem playlistItemSub = (ExpandableDrawerItem) playlistItemNoSelect;
         playlistItemSub.withSubItems(playListsItems);
         AbstractDrawerItem playlistItemExpand = (ExpandableDrawerItem) playlistItemSub;
-        playlistItemExpand.withIsExpanded(true);
+        playlistItemExpand.withIsExpanded(false);
         menuDrawer.addItem((IDrawerItem) playlistItemExpand);
+        menuDrawer.getExpandableExtension().expand(menuDrawer.getPosition((IDrawerItem) playlistItemExpand));
+
         BaseDrawerItem settingsItem = new PrimaryDrawerItem();
         settingsItem.withName(R.string.setting_item);
         BaseDrawerItem settingsItemIcon = (PrimaryDrawerItem) settingsItem;
