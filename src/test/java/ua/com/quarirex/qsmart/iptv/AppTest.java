@@ -14,6 +14,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.mikepenz.materialdrawer.Drawer;
+
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
@@ -132,5 +134,17 @@ public abstract class AppTest {
             }
         }
         return null;
+    }
+
+    protected static void clickDrawerItem(MainActivity activity, String name) throws Exception {
+        java.lang.reflect.Field field = MainActivity.class.getDeclaredField("drawer");
+        field.setAccessible(true);
+        RecyclerView list = ((Drawer) field.get(activity)).getRecyclerView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 600, 3000);
+        View item = childWithText(list, name);
+        while (item.getParent() != list) item = (View) item.getParent();
+        item.performClick();
     }
 }

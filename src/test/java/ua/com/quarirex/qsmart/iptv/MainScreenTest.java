@@ -7,17 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
-import com.mikepenz.materialdrawer.Drawer;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -123,18 +120,6 @@ public class MainScreenTest extends AppTest {
         } finally {
             server.stop(0);
         }
-    }
-
-    private static void clickDrawerItem(MainActivity activity, String name) throws Exception {
-        java.lang.reflect.Field field = MainActivity.class.getDeclaredField("drawer");
-        field.setAccessible(true);
-        RecyclerView list = ((Drawer) field.get(activity)).getRecyclerView();
-        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 600, 3000);
-        View item = childWithText(list, name);
-        while (item.getParent() != list) item = (View) item.getParent();
-        item.performClick();
     }
 
     @Test
