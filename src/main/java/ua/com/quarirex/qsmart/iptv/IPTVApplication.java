@@ -34,7 +34,6 @@ public class IPTVApplication extends Application {
         ImageLoader.getInstance().init(config.build());
         // logos that failed to load are remembered for three days
         CacheManager.getInstance().init(StorageUtils.getIndividualCacheDirectory(context, "failed-logos"), null, new Md5FileNameGenerator(), 259200L);
-
     }
 
     @Override

@@ -198,7 +198,6 @@ public class MainActivity extends OverlayBaseActivity implements PlaylistLoader.
         playlistItemExpand.withIsExpanded(false);
         menuDrawer.addItem((IDrawerItem) playlistItemExpand);
         menuDrawer.getExpandableExtension().expand(menuDrawer.getPosition((IDrawerItem) playlistItemExpand));
-
         BaseDrawerItem settingsItem = new PrimaryDrawerItem();
         settingsItem.withName(R.string.setting_item);
         BaseDrawerItem settingsItemIcon = (PrimaryDrawerItem) settingsItem;

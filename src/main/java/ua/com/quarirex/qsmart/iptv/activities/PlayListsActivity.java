@@ -201,7 +201,6 @@ public class PlayListsActivity extends BaseActivity {
         add.setIcon(R.drawable.ic_action_add);
         MenuItemCompat.setShowAsAction(add, MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
-
         subMenu.add(0, R.id.addPlayListURL, 0, R.string.add_item_url);
         subMenu.add(0, R.id.addPlayListFile, 1, R.string.add_item_file);
         return true;

@@ -69,7 +69,6 @@ public class SettingsActivity extends OverlayBaseActivity
             t.replace(R.id.content_frame, f);
             t.addToBackStack((String) null);
             t.commit();
-
         }
         // Always returns false, including after the UDP proxy fragment has replaced the content.
         return false;

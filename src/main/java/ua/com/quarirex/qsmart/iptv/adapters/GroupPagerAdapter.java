@@ -104,7 +104,6 @@ public class GroupPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public ChannelsFragment getItem(int position) {
-
         if (provider == null) {
             return null;
         }

@@ -74,7 +74,6 @@ public class AutofitGridRecyclerView extends RecyclerView {
         }
 
         layoutManager.setSpanCount(spanCount);
-
     }
 
     public void setOrientation(int orientation) {

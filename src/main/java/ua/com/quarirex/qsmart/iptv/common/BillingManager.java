@@ -82,6 +82,5 @@ public class BillingManager implements BillingProcessor.IBillingHandler {
     public void release() {
         if (billingProcessor != null)
             billingProcessor.release();
-
     }
 }

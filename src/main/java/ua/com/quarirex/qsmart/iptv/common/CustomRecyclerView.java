@@ -36,7 +36,6 @@ public class CustomRecyclerView extends RecyclerView {
                             // Scrolls only when the list can move further that way; otherwise the
                             // event goes to super.
                             if (ViewCompat.canScrollVertically(this, verticalDelta > 0 ? 1 : -1)) {
-
                                 scrollBy(0, verticalDelta);
                                 return true;
                             }

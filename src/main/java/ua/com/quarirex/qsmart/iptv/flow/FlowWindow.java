@@ -351,6 +351,5 @@ public class FlowWindow extends OwnStandOutWindow {
     @Override
     public String getPersistentNotificationTitle(int id) {
         return getAppName();
-
     }
 }

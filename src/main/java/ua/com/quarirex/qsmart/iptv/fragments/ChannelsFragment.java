@@ -193,7 +193,6 @@ public class ChannelsFragment extends Fragment {
     public void selectChannel(String streamUrl) {
         if (adapter != null) {
             adapter.setFilter(streamUrl);
-
         }
     }
 

@@ -122,7 +122,6 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
         // Set up a listener whenever a key changes
         getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
-
     }
 
     @Override

@@ -63,7 +63,6 @@ public class HttpUtils {
             return decoder.getDetectedCharset();
         } finally {
             decoder.reset();
-
         }
     }
 	

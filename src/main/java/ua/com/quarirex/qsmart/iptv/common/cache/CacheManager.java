@@ -168,7 +168,6 @@ public class CacheManager<V> implements Cache<V> {
      */
     protected File fileFor(String key) {
         String fileName = fileNameGenerator.generate(key);
-
         File dir = cacheDir;
         if (!cacheDir.exists() && !cacheDir.mkdirs()) {
             if (fallbackDir != null && (fallbackDir.exists() || fallbackDir.mkdirs())) {
