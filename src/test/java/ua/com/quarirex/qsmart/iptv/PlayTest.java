@@ -1,6 +1,8 @@
 package ua.com.quarirex.qsmart.iptv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 
 import ua.com.quarirex.qsmart.iptv.activities.MainActivity;
+import ua.com.quarirex.qsmart.iptv.common.BillingManager;
 import ua.com.quarirex.qsmart.iptv.utils.StreamLauncher;
 
 public class PlayTest extends AppTest {
@@ -60,5 +63,9 @@ public class PlayTest extends AppTest {
         Intent back = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+        broadcast(activity, 3, null);
+        assertFalse(BillingManager.isPremium);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
