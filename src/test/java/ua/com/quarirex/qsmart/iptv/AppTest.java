@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -54,13 +53,9 @@ public abstract class AppTest {
     }
 
     protected String playlistFile(String content) throws IOException {
-        return playlistFile(content, StandardCharsets.UTF_8);
-    }
-
-    protected String playlistFile(String content, Charset charset) throws IOException {
         File file = temp.newFile();
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(content.getBytes(charset));
+            out.write(content.getBytes(StandardCharsets.UTF_8));
         }
         return file.getPath();
     }

@@ -3,8 +3,6 @@ package ua.com.quarirex.qsmart.iptv;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.ImageView;
-
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.amulyakhare.textdrawable.TextDrawable;
@@ -33,7 +31,6 @@ public class LogoTest extends AppTest {
 
         ChannelAdapter.ChannelViewHolder next = adapter.createViewHolder(grid, 0);
         adapter.bindViewHolder(next, 0);
-        ImageView icon = next.icon;
-        assertTrue(icon.getDrawable() instanceof TextDrawable);
+        assertTrue(next.icon.getDrawable() instanceof TextDrawable);
     }
 }
