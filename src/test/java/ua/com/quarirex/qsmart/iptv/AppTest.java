@@ -16,6 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.mikepenz.materialdrawer.Drawer;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,6 +49,18 @@ public abstract class AppTest {
 
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
+
+    /**
+     * Material's SnackbarManager is one per process, and a screen from an earlier test keeps its
+     * snackbar there. A new snackbar then waits behind that one's dismissal, held only weakly, and a
+     * garbage collection meanwhile loses it. Each test gets a fresh manager, as a new process does.
+     */
+    @Before
+    public void freshSnackbarManager() throws Exception {
+        Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        manager.setAccessible(true);
+        manager.set(null, null);
+    }
 
     protected static SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
