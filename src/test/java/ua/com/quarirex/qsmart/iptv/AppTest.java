@@ -146,7 +146,7 @@ public abstract class AppTest {
     }
 
     protected static void clickDrawerItem(MainActivity activity, String name) throws Exception {
-        java.lang.reflect.Field field = MainActivity.class.getDeclaredField("drawer");
+        Field field = MainActivity.class.getDeclaredField("drawer");
         field.setAccessible(true);
         RecyclerView list = ((Drawer) field.get(activity)).getRecyclerView();
         list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),

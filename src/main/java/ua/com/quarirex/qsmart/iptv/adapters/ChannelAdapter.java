@@ -254,8 +254,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
         boolean onItemLongClick(View view, int position);
     }
 
-    public static class ChannelViewHolder extends RecyclerView.ViewHolder implements
- View.OnClickListener, View.OnLongClickListener {
+    public static class ChannelViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
         public final TextView title;
         public final ImageView icon;
         private OnItemClickListener clickListener;

@@ -32,7 +32,6 @@ public class UdpProxySettingsFragment extends PreferenceFragmentCompat {
                 FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                 ft.remove(this);
                 ft.commit();
-
                 return true;
         }
         return false;

@@ -69,7 +69,6 @@ public class StreamLauncher {
             return 0;
         if (!TextUtils.isEmpty(currentUrl))
             index = channels.indexOfUrl(currentUrl);
-
         return index;
     }
 

@@ -180,7 +180,6 @@ public abstract class StandOutWindow extends Service {
     }
 
     public void updateViewLayout(int id, WindowManager.LayoutParams params) {
-
         Window window = windows.get(id);
         if (window == null) {
             return;
