@@ -419,7 +419,7 @@ public class MainActivity extends OverlayBaseActivity implements PlaylistLoader.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(actionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(actionReceiver, intentFilter);
+            registerReceiver(actionReceiver, intentFilter, getPackageName() + ".permission.ACTION", null);
         }
     }
 

@@ -65,7 +65,7 @@ public class PlayListsActivity extends BaseActivity {
         builder.setTitle(title);
         builder.setMessage(message);
         final EditText editText = new EditText(this);
-        editText.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
         editText.setText(text);
         editText.setSelection(editText.getText().length());
         editText.setFocusableInTouchMode(true);

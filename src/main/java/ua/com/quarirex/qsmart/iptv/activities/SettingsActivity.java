@@ -30,6 +30,10 @@ public class SettingsActivity extends OverlayBaseActivity
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A recreated screen gets its fragments and back stack back from the saved state.
+        if (savedInstanceState != null) {
+            return;
+        }
 
         // Display the fragment as the main content.
         SettingsFragment fragment = new SettingsFragment();

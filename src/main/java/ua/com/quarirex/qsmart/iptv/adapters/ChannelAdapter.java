@@ -54,6 +54,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
      * When true, positions index filteredChannels; otherwise they index channels.
      */
     private boolean filtering = false;
+    private String filterText;
     private List<Channel> filteredChannels = new ArrayList<>();
     private List<Channel> channels;
     private int imageRadius;
@@ -189,6 +190,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
      * One". filteredChannels is rebuilt from channels each time rather than narrowed further.
      */
     public void setFilter(String string) {
+        filterText = string;
         if (TextUtils.isEmpty(string)) {
             filtering = false;
         } else {
@@ -222,6 +224,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
 
     public void reloadChannels() {
         channels = filterChannels();
+        setFilter(filterText);
     }
 
     @Override
@@ -232,9 +235,9 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
     @Override
     public long getItemId(int position) {
         Channel channel = visibleChannels().get(position);
-        // Stable ids, turned on in the constructor, come from the title's hash, so a row's
-        // identity follows its title.
-        return channel.title.hashCode();
+        // Stable ids, turned on in the constructor, come from the channel's place in the playlist,
+        // so two channels with the same title stay two rows.
+        return provider.getChannels().indexOf(channel);
     }
 
     @Override

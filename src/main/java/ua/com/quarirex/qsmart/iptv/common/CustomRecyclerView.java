@@ -2,6 +2,7 @@ package ua.com.quarirex.qsmart.iptv.common;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.InputDevice;
 import android.view.MotionEvent;
@@ -65,7 +66,8 @@ public class CustomRecyclerView extends RecyclerView {
     private float verticalScrollFactor;
     private Context context;
 
-    protected CustomRecyclerView() {
-        super(null);
+    public CustomRecyclerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
     }
 }

@@ -128,8 +128,8 @@ public class FlowWindow extends OwnStandOutWindow {
 
     private StandOutWindow.StandOutLayoutParams createCollapsedParams(int width) {
         return new StandOutWindow.StandOutLayoutParams(width,
-                iconHeight,
                 iconWidth,
+                iconHeight,
                 0, 0);
     }
 
@@ -234,9 +234,9 @@ public class FlowWindow extends OwnStandOutWindow {
             // setting the focus
             if (i < 0)
                 i = 0;
-            // getChildAt indexes visible children, not adapter positions, so after scrolling this
-            // may focus a different item or none.
-            View itemView = gridView.getChildAt(i);
+            // The row is looked up by its adapter position; one that is not laid out yet has no
+            // view and gets no focus.
+            View itemView = gridView.getLayoutManager().findViewByPosition(i);
             if (itemView != null) {
                 itemView.requestFocus();
             }

@@ -141,9 +141,9 @@ public class ChannelsFragment extends Fragment {
             position = 0;
         }
 
-        // getChildAt counts only laid-out children, so a channel far down the list may have no
-        // view yet and gets no focus.
-        View v = gridView.getChildAt(position);
+        // The row is looked up by its adapter position; one that is not laid out yet has no view
+        // and gets no focus.
+        View v = gridView.getLayoutManager().findViewByPosition(position);
         if (v != null) {
             v.requestFocus();
         }
@@ -220,8 +220,7 @@ public class ChannelsFragment extends Fragment {
         // here.
         gridView.setHasFixedSize(true);
         updateOrientation();
-        // The listener is registered and never removed in this class, so it keeps a reference to
-        // this fragment.
+        // The listener is removed again in onDestroyView, when the grid it updates goes away.
         registerPreferenceListener();
         setupAdapter();
     }
@@ -258,5 +257,11 @@ public class ChannelsFragment extends Fragment {
         }
 
         return layoutView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        preferences.unregisterOnSharedPreferenceChangeListener(preferenceListener);
     }
 }

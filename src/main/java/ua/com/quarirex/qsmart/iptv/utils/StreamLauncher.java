@@ -60,11 +60,11 @@ public class StreamLauncher {
     }
 
     /**
-     * Returns 0 when nothing has played yet, so that next and previous start from the head of the
-     * list.
+     * Returns -1 when nothing has played yet, so that next starts from the head of the list and
+     * previous from its end.
      */
     private static int findCurrentIndex(ChannelList channels) {
-        int index = 0;
+        int index = -1;
         if (channels.getChannels().size() == 0)
             return 0;
         if (!TextUtils.isEmpty(currentUrl))

@@ -74,10 +74,9 @@ public class CacheManager<V> implements Cache<V> {
         }
 
         if (file.exists()) {
-            try {
+            try (Scanner scanner= new Scanner(file).useDelimiter("\\Z")) {
                 // With the "\\Z" delimiter the whole file is one token. An empty file yields ""
                 // rather than null, so it still counts as a present entry.
-                Scanner scanner= new Scanner(file).useDelimiter("\\Z");
                 return scanner.hasNext() ? (V)scanner.next() : (V) "" ;
             } catch(Exception e) {
                 return null;

@@ -42,4 +42,16 @@ public class CacheManagerTest {
         assertTrue(CacheUtils.hasEntry("fresh", reader));
         assertFalse(CacheUtils.hasEntry("missing", reader));
     }
+
+    @Test
+    public void readingAnEntryLeavesNoFileOpen() throws Exception {
+        CacheManager<String> cache = cache();
+        cache.put("key", "value");
+        File descriptors = new File("/proc/self/fd");
+        int open = descriptors.list().length;
+        for (int i = 0; i < 100; i++) {
+            assertEquals("value", cache.get("key"));
+        }
+        assertTrue(descriptors.list().length < open + 50);
+    }
 }
