@@ -118,12 +118,17 @@ public abstract class AppTest {
         throw new AssertionError("no open tab");
     }
 
+    /** Measures and lays the view out at the given size, as a window would. */
+    protected static void layOut(View view, int width, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
+    }
+
     /** The titles the open tab's grid shows. */
     protected static List<String> shownTitles(MainActivity activity) {
         RecyclerView grid = openTab(activity).getView().findViewById(R.id.gridview);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1000, 2000);
+        layOut(grid, 1000, 2000);
         grid.getItemAnimator().endAnimations();
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < grid.getChildCount(); i++) {
@@ -149,9 +154,7 @@ public abstract class AppTest {
         Field field = MainActivity.class.getDeclaredField("drawer");
         field.setAccessible(true);
         RecyclerView list = ((Drawer) field.get(activity)).getRecyclerView();
-        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 600, 3000);
+        layOut(list, 600, 3000);
         View item = childWithText(list, name);
         while (item.getParent() != list) item = (View) item.getParent();
         item.performClick();

@@ -43,9 +43,7 @@ public class FlowWindowTest extends AppTest {
 
     private static void tapChannel(ViewGroup parent, String title) {
         RecyclerView grid = parent.findViewById(R.id.gridview);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1000, 2000);
+        layOut(grid, 1000, 2000);
         ((View) childWithText(grid, title).getParent()).performClick();
         idle();
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.InputDevice;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -13,12 +12,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class CustomRecyclerViewTest {
+import ua.com.quarirex.qsmart.iptv.AppTest;
+
+public class CustomRecyclerViewTest extends AppTest {
     @Test
     public void aListInflatedFromAttributesScrollsDownOnAMouseWheelNotch() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -42,9 +40,7 @@ public class CustomRecyclerViewTest {
                 return 50;
             }
         });
-        list.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 500, 1000);
+        layOut(list, 500, 1000);
 
         MotionEvent.PointerProperties mouse = new MotionEvent.PointerProperties();
         mouse.toolType = MotionEvent.TOOL_TYPE_MOUSE;
