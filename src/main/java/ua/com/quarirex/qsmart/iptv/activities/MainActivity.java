@@ -28,8 +28,6 @@ import com.mikepenz.fontawesome_typeface_library.FontAwesome;
 
 import com.mikepenz.materialdrawer.Drawer;
 import com.mikepenz.materialdrawer.DrawerBuilder;
-import com.mikepenz.materialdrawer.model.AbstractDrawerItem;
-import com.mikepenz.materialdrawer.model.BaseDrawerItem;
 import com.mikepenz.materialdrawer.model.ExpandableDrawerItem;
 import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
 import com.mikepenz.materialdrawer.model.SecondaryDrawerItem;
@@ -132,24 +130,20 @@ public class MainActivity extends OverlayBaseActivity implements PlaylistLoader.
         builder.withActionBarDrawerToggleAnimated(true);
         builder.withSelectedItem(-1L);
         drawer = builder.build();
-        populateDrawer((ArrayList<String>) null);
+        populateDrawer(null);
     }
 
     private void populateDrawer(ArrayList<String> playlists) {
         drawer.removeAllItems();
-        List playListsItems = new ArrayList<>();
+        List<IDrawerItem> playListsItems = new ArrayList<>();
         if (playlists != null) {
             for (String playlist : playlists) {
-                BaseDrawerItem playListItem = new SecondaryDrawerItem();
+                SecondaryDrawerItem playListItem = new SecondaryDrawerItem();
                 playListItem.withName(playlist);
-                BaseDrawerItem playListItemIcon = (SecondaryDrawerItem) playListItem;
-                playListItemIcon.withLevel(3);
-                AbstractDrawerItem playListItemName = (SecondaryDrawerItem) playListItemIcon;
-                playListItemName.withTag(playlist);
-                AbstractDrawerItem playListItemCurrent = (SecondaryDrawerItem) playListItemName;
-                playListItemCurrent.withSetSelected(playlist.equals(currentPlaylistName));
-                AbstractDrawerItem playListItemClick = (SecondaryDrawerItem) playListItemCurrent;
-                playListItemClick.withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
+                playListItem.withLevel(3);
+                playListItem.withTag(playlist);
+                playListItem.withSetSelected(playlist.equals(currentPlaylistName));
+                playListItem.withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
                     @Override
                     public boolean onItemClick(View view, int i, IDrawerItem iDrawerItem) {
                         String name = (String) iDrawerItem.getTag();
@@ -161,19 +155,15 @@ public class MainActivity extends OverlayBaseActivity implements PlaylistLoader.
                         return true;
                     }
                 });
-                playListsItems.add(playListItemClick);
+                playListsItems.add(playListItem);
             }
         }
-        BaseDrawerItem editPlaylistItem = new SecondaryDrawerItem();
+        SecondaryDrawerItem editPlaylistItem = new SecondaryDrawerItem();
         editPlaylistItem.withName(R.string.edit_item);
-        BaseDrawerItem editPlaylistItemIcon = (SecondaryDrawerItem) editPlaylistItem;
-        editPlaylistItemIcon.withIcon(FontAwesome.Icon.faw_pencil);
-        AbstractDrawerItem editPlaylistItemNoSelect = (SecondaryDrawerItem) editPlaylistItemIcon;
-        editPlaylistItemNoSelect.withSelectable(false);
-        BaseDrawerItem editPlaylistItemPos = (SecondaryDrawerItem) editPlaylistItemNoSelect;
-        editPlaylistItemPos.withLevel(2);
-        AbstractDrawerItem editPlaylistItemClick = (SecondaryDrawerItem) editPlaylistItemPos;
-        editPlaylistItemClick.withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
+        editPlaylistItem.withIcon(FontAwesome.Icon.faw_pencil);
+        editPlaylistItem.withSelectable(false);
+        editPlaylistItem.withLevel(2);
+        editPlaylistItem.withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
             @Override
             public boolean onItemClick(View view, int i, IDrawerItem iDrawerItem) {
                 Intent intent = new Intent(MainActivity.this, PlayListsActivity.class);
@@ -182,30 +172,21 @@ public class MainActivity extends OverlayBaseActivity implements PlaylistLoader.
                 return true;
             }
         });
-        playListsItems.add(editPlaylistItemClick);
-        Drawer menuDrawer = drawer;
-        BaseDrawerItem playlistItem = new ExpandableDrawerItem();
+        playListsItems.add(editPlaylistItem);
+        ExpandableDrawerItem playlistItem = new ExpandableDrawerItem();
         playlistItem.withName(R.string.playlists);
-        AbstractDrawerItem playlistItemId = (ExpandableDrawerItem) playlistItem;
-        playlistItemId.withIdentifier((long) R.id.playlists_item);
-        BaseDrawerItem playlistItemIcon = (ExpandableDrawerItem) playlistItemId;
-        playlistItemIcon.withIcon(FontAwesome.Icon.faw_file_video_o);
-        AbstractDrawerItem playlistItemNoSelect = (ExpandableDrawerItem) playlistItemIcon;
-        playlistItemNoSelect.withSelectable(false);
-        AbstractDrawerItem playlistItemSub = (ExpandableDrawerItem) playlistItemNoSelect;
-        playlistItemSub.withSubItems(playListsItems);
-        AbstractDrawerItem playlistItemExpand = (ExpandableDrawerItem) playlistItemSub;
-        playlistItemExpand.withIsExpanded(false);
-        menuDrawer.addItem((IDrawerItem) playlistItemExpand);
-        menuDrawer.getExpandableExtension().expand(menuDrawer.getPosition((IDrawerItem) playlistItemExpand));
-        BaseDrawerItem settingsItem = new PrimaryDrawerItem();
+        playlistItem.withIdentifier(R.id.playlists_item);
+        playlistItem.withIcon(FontAwesome.Icon.faw_file_video_o);
+        playlistItem.withSelectable(false);
+        playlistItem.withSubItems(playListsItems);
+        playlistItem.withIsExpanded(false);
+        drawer.addItem(playlistItem);
+        drawer.getExpandableExtension().expand(drawer.getPosition(playlistItem));
+        PrimaryDrawerItem settingsItem = new PrimaryDrawerItem();
         settingsItem.withName(R.string.setting_item);
-        BaseDrawerItem settingsItemIcon = (PrimaryDrawerItem) settingsItem;
-        settingsItemIcon.withIcon(FontAwesome.Icon.faw_cog);
-        AbstractDrawerItem settingsItemNoSelect = (PrimaryDrawerItem) settingsItemIcon;
-        settingsItemNoSelect.withSelectable(false);
-        AbstractDrawerItem settingsItemClick = (PrimaryDrawerItem) settingsItemNoSelect;
-        settingsItemClick.withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
+        settingsItem.withIcon(FontAwesome.Icon.faw_cog);
+        settingsItem.withSelectable(false);
+        settingsItem.withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
             @Override
             public boolean onItemClick(View view, int i, IDrawerItem iDrawerItem) {
                 Intent intent = new Intent(MainActivity.this, SettingsActivity.class);
@@ -214,17 +195,13 @@ public class MainActivity extends OverlayBaseActivity implements PlaylistLoader.
                 return true;
             }
         });
-        menuDrawer.addItem((IDrawerItem) settingsItemClick);
+        drawer.addItem(settingsItem);
         if (!BillingManager.isPremium) {
-            Drawer premiumDrawer = drawer;
-            BaseDrawerItem removeAdvItem = new PrimaryDrawerItem();
+            PrimaryDrawerItem removeAdvItem = new PrimaryDrawerItem();
             removeAdvItem.withName(R.string.remove_adv);
-            BaseDrawerItem removeAdvItemIcon = (PrimaryDrawerItem) removeAdvItem;
-            removeAdvItemIcon.withIcon(FontAwesome.Icon.faw_money);
-            AbstractDrawerItem removeAdvItemNoSelect = (PrimaryDrawerItem) removeAdvItemIcon;
-            removeAdvItemNoSelect.withSelectable(false);
-            AbstractDrawerItem removeAdvItemClick = (PrimaryDrawerItem) removeAdvItemNoSelect;
-            removeAdvItemClick.withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
+            removeAdvItem.withIcon(FontAwesome.Icon.faw_money);
+            removeAdvItem.withSelectable(false);
+            removeAdvItem.withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
                 @Override
                 public boolean onItemClick(View view, int i, IDrawerItem iDrawerItem) {
                     showPremiumPurchase();
@@ -232,7 +209,7 @@ public class MainActivity extends OverlayBaseActivity implements PlaylistLoader.
                     return true;
                 }
             });
-            premiumDrawer.addItem((IDrawerItem) removeAdvItemClick);
+            drawer.addItem(removeAdvItem);
         }
     }
 
@@ -424,7 +401,7 @@ public class MainActivity extends OverlayBaseActivity implements PlaylistLoader.
     }
 
     private void setupSwipeRefresh() {
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
+        swipeRefresh = findViewById(R.id.swipeRefresh);
         swipeRefresh.setColorSchemeResources(R.color.colorAccent);
         swipeRefresh.setNestedScrollingEnabled(true);
         swipeRefresh.setEnabled(true);

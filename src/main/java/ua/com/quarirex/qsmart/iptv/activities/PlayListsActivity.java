@@ -161,7 +161,7 @@ public class PlayListsActivity extends BaseActivity {
         findViewById(R.id.empty).setVisibility(playlists.size() == 0 ? View.VISIBLE : View.GONE);
 
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, playlists);
-        listView = (ListView) findViewById(R.id.listview);
+        listView = findViewById(R.id.listview);
         listView.setAdapter(adapter);
         // A long press opens the menu built in onCreateContextMenu; the choice is handled in
         // onContextItemSelected.

@@ -1,7 +1,7 @@
 /*
  * Hosts the settings screens: onCreate puts a SettingsFragment into content_frame. When a
  * preference screen with key "udp_proxy_pref" is opened, onPreferenceStartFragment replaces it
- * with a UdpProxySettingsFragment, calling t.addToBackStack((String) null) before committing. The home button
+ * with a UdpProxySettingsFragment, calling t.addToBackStack(null) before committing. The home button
  * calls fm.popBackStack() while fm.getBackStackEntryCount() is positive and finishes the activity otherwise.
  */
 package ua.com.quarirex.qsmart.iptv.activities;
@@ -71,7 +71,7 @@ public class SettingsActivity extends OverlayBaseActivity
             UdpProxySettingsFragment f = new UdpProxySettingsFragment();
             FragmentTransaction t = getSupportFragmentManager().beginTransaction();
             t.replace(R.id.content_frame, f);
-            t.addToBackStack((String) null);
+            t.addToBackStack(null);
             t.commit();
         }
         // Always returns false, including after the UDP proxy fragment has replaced the content.
