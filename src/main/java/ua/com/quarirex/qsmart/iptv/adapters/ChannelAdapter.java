@@ -171,7 +171,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
                 break;
                 case Empty:
                 case Custom: {
-                    if (ch.favorite.equals(group)) {
+                    if (ch.group.equals(group)) {
                         chs.add(ch);
                     }
                 }
@@ -265,8 +265,8 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
         public ChannelViewHolder(View itemView, OnItemClickListener _clickListener) {
             super(itemView);
 
-            title = (TextView) itemView.findViewById(R.id.title);
-            icon = (ImageView) itemView.findViewById(R.id.channel_icon);
+            title = itemView.findViewById(R.id.title);
+            icon = itemView.findViewById(R.id.channel_icon);
 
             clickListener = _clickListener;
 

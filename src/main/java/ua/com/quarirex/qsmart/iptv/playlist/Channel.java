@@ -8,7 +8,7 @@ public class Channel {
     public String title;
     public String url;
     public String tvgLogo;
-    public FavoriteStore favorite;
+    public FavoriteStore group;
 
     /**
      * Prefers the logo URL, then tvg-name, then the title taken from after the comma in #EXTINF.

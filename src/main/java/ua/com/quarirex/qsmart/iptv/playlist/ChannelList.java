@@ -125,7 +125,7 @@ public class ChannelList {
             } catch ( IOException e ) {
                 e.printStackTrace();
             }
-            String encoding = HttpUtils.decodeBytes( data, dataLen );
+            String encoding = HttpUtils.detectCharset( data, dataLen );
             try {
                 bis.reset();
             } catch ( IOException e ) {
@@ -147,13 +147,13 @@ public class ChannelList {
             // Stays null until the first group-title, so earlier channels get the shared Empty
             // store.
             FavoriteStore currentGroup = null;
-            FavoriteStore emptyFavorite = new FavoriteStore( FavoriteStore.GroupType.Empty );
+            FavoriteStore emptyGroup = new FavoriteStore( FavoriteStore.GroupType.Empty );
             // Fav and All always sit at indices 0 and 1. Custom groups follow in first-seen order.
             list.groups.add( new FavoriteStore( FavoriteStore.GroupType.Fav ) );
             list.groups.add( new FavoriteStore( FavoriteStore.GroupType.All ) );
             // Lets a group title that reappears later reuse its store instead of adding a
             // duplicate group.
-            Hashtable<String, FavoriteStore> groupHT= new Hashtable<String, FavoriteStore>();
+            Hashtable<String, FavoriteStore> groupsByTitle= new Hashtable<String, FavoriteStore>();
 
             try {
                 String line;
@@ -189,20 +189,19 @@ public class ChannelList {
                     }
                     // parsing meta: #EXTINF: -1 tvg-name="Channel 1" tvg-logo="http://.../ch1.png" group-title="News",[Ch1] Channel 1
                     if(line.startsWith(infoTag)){
-                        // Despite its name, lastCommaPos is the first comma, so a channel name
-                        // keeps any later commas. A line with no colon before a comma is skipped.
+                        // The first comma ends the meta, so a channel name keeps any later
+                        // commas. A line with no colon before a comma is skipped.
                         int colonPos=line.indexOf(':');
-                        int lastCommaPos=line.indexOf(',');
-                        if(colonPos<0 || lastCommaPos<0 || lastCommaPos <= colonPos)
+                        int commaPos=line.indexOf(',');
+                        if(colonPos<0 || commaPos<0 || commaPos <= colonPos)
                             continue;
-                        name = line.substring( lastCommaPos + 1 ).trim();
-                        String meta = line.substring( colonPos + 1, lastCommaPos );
+                        name = line.substring( commaPos + 1 ).trim();
+                        String meta = line.substring( colonPos + 1, commaPos );
 
                         String tvgId = extractAttribute( meta, tvgIdAttr);
                         tvgName = extractAttribute( meta, tvgNameAttr );
                         logo= extractAttribute( meta, tvgLogoAttr);
                         groupTitle = extractAttribute(meta, groupTitleAttr);
-                        int tvgi = tvgId.length();
                     } else {
                         // Other directives are ignored and leave pending #EXTINF values untouched.
                         if(line.charAt( 0 ) == '#'){
@@ -212,11 +211,11 @@ public class ChannelList {
                             // the last one. An entry without group-title stays in the current
                             // group.
                             if (!TextUtils.isEmpty(groupTitle) && !groupTitle.equals(prevGroupTitle)) {
-                                if (groupHT.containsKey( groupTitle )) currentGroup = groupHT.get( groupTitle );
+                                if (groupsByTitle.containsKey( groupTitle )) currentGroup = groupsByTitle.get( groupTitle );
                                 else {
                                     currentGroup = new FavoriteStore( groupTitle );
                                     list.groups.add( currentGroup );
-                                    groupHT.put(groupTitle, currentGroup);
+                                    groupsByTitle.put(groupTitle, currentGroup);
                                 }
                                 prevGroupTitle = groupTitle;
                             }
@@ -230,7 +229,7 @@ public class ChannelList {
                             ch.tvgName = tvgName;
                             ch.tvgLogo = logo;
 
-                            ch.favorite = currentGroup == null ? emptyFavorite : currentGroup;
+                            ch.group = currentGroup == null ? emptyGroup : currentGroup;
                             
                             list.channels.add(ch);
 
@@ -249,7 +248,7 @@ public class ChannelList {
                 e.printStackTrace();
             }
             // The Empty group is listed last, and only when at least one custom group exists.
-            if ( list.groups.size() > 2 ) list.groups.add( emptyFavorite );
+            if ( list.groups.size() > 2 ) list.groups.add( emptyGroup );
             return list;
         } finally {
             // close the stream always, no matter if exception happened or not

@@ -51,18 +51,18 @@ public class HttpUtils {
 	}
 	
 	/**
-	 * Only the first length bytes are decoded. The finally block runs decoder.reset() even when
-	 * decoding throws.
+	 * Only the first length bytes are examined. The finally block runs detector.reset() even when
+	 * detection throws.
 	 */
-	public static String decodeBytes(byte[] bytes, int length) {
-        UniversalDetector decoder = new UniversalDetector(null);
+	public static String detectCharset(byte[] bytes, int length) {
+        UniversalDetector detector = new UniversalDetector(null);
 
         try {
-            decoder.handleData(bytes, 0, length);
-            decoder.dataEnd();
-            return decoder.getDetectedCharset();
+            detector.handleData(bytes, 0, length);
+            detector.dataEnd();
+            return detector.getDetectedCharset();
         } finally {
-            decoder.reset();
+            detector.reset();
         }
     }
 	

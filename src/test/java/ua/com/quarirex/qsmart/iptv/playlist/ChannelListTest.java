@@ -63,9 +63,9 @@ public class ChannelListTest {
                 + "#EXTINF:-1 group-title=\"News\",Three\nhttp://localhost/4\n");
         assertEquals(Arrays.asList("Fav", "All", "Custom:News", "Custom:Sport", "Empty"), groups(list));
         List<Channel> channels = list.getChannels();
-        assertSame(list.getGroups().get(4), channels.get(0).favorite);
-        assertSame(channels.get(1).favorite, channels.get(2).favorite);
-        assertSame(channels.get(1).favorite, channels.get(4).favorite);
+        assertSame(list.getGroups().get(4), channels.get(0).group);
+        assertSame(channels.get(1).group, channels.get(2).group);
+        assertSame(channels.get(1).group, channels.get(4).group);
         assertEquals(3, list.indexOfUrl("http://localhost/3"));
         assertEquals(-1, list.indexOfUrl("http://localhost/none"));
 
