@@ -86,13 +86,13 @@ public class GroupPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * Passes the search text to every live fragment's selectChannel.
+     * Passes the search text to every live fragment's setFilter.
      */
     public void filterFragments(String string) {
         for (WeakReference<ChannelsFragment> ref : fragments.values()) {
             ChannelsFragment channelsFragment = ref.get();
             if (channelsFragment != null) {
-                channelsFragment.selectChannel(string);
+                channelsFragment.setFilter(string);
             }
         }
     }
@@ -131,10 +131,10 @@ public class GroupPagerAdapter extends FragmentStatePagerAdapter {
         for (WeakReference<ChannelsFragment> ref : fragments.values()) {
             ChannelsFragment channelsFragment = ref.get();
             if (channelsFragment != null) {
-                FavoriteStore favorites = channelsFragment.getFavorites();
+                FavoriteStore group = channelsFragment.getGroup();
                 // Only favourites pages depend on the favourites set, so other pages are not
                 // reloaded.
-                if (favorites.type == FavoriteStore.GroupType.Fav) {
+                if (group.type == FavoriteStore.GroupType.Fav) {
                     channelsFragment.getAdapter().reloadChannels();
                     channelsFragment.getAdapter().notifyDataSetChanged();
                 }

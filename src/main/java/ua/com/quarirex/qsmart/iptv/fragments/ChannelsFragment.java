@@ -38,7 +38,7 @@ public class ChannelsFragment extends Fragment {
      * onActivityCreated, so whichever comes last builds the adapter.
      */
     private ChannelList channels;
-    private FavoriteStore favorites;
+    private FavoriteStore group;
     private HashSet<String> favoriteIds;
     private ChannelAdapter adapter;
 
@@ -67,7 +67,7 @@ public class ChannelsFragment extends Fragment {
             return;
         }
 
-        adapter = new ChannelAdapter(getContext(), gridView, 0, channels, favorites, favoriteIds);
+        adapter = new ChannelAdapter(getContext(), gridView, 0, channels, group, favoriteIds);
 
         adapter.setClickListener(new ChannelAdapter.OnItemClickListener() {
             @Override
@@ -178,9 +178,9 @@ public class ChannelsFragment extends Fragment {
      * Can be called before the view exists; the adapter is then built later from
      * onActivityCreated.
      */
-    public void setData(ChannelList channels, FavoriteStore favorites, HashSet<String> favoriteIds) {
+    public void setData(ChannelList channels, FavoriteStore group, HashSet<String> favoriteIds) {
         this.channels = channels;
-        this.favorites = favorites;
+        this.group = group;
         this.favoriteIds = favoriteIds;
 
         setupAdapter();
@@ -190,15 +190,15 @@ public class ChannelsFragment extends Fragment {
         return adapter;
     }
 
-    public void selectChannel(String streamUrl) {
+    public void setFilter(String text) {
         if (adapter != null) {
-            adapter.setFilter(streamUrl);
+            adapter.setFilter(text);
         }
     }
 
 
-    public FavoriteStore getFavorites() {
-        return favorites;
+    public FavoriteStore getGroup() {
+        return group;
     }
 
     @Override
@@ -212,8 +212,6 @@ public class ChannelsFragment extends Fragment {
                     + " must implement OnFavoriteChange");
         }
         favoriteListener = (OnFavoriteChangeListener) getActivity();
-
-        getArguments();
 
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // gridView comes from onCreateView, which runs before this callback, so it is not null
@@ -238,9 +236,9 @@ public class ChannelsFragment extends Fragment {
 
         View layoutView = inflater.inflate(R.layout.fragment_channels, container, false);
 
-        adView = (AdView) layoutView.findViewById(R.id.adView);
+        adView = layoutView.findViewById(R.id.adView);
 
-        gridView = (AutofitGridRecyclerView) layoutView.findViewById(R.id.gridview);
+        gridView = layoutView.findViewById(R.id.gridview);
 
         // Premium users get no ad request, and the banner is removed from the layout.
         if (!BillingManager.isPremium) {
