@@ -41,9 +41,8 @@ public class AutofitGridRecyclerView extends RecyclerView {
             TypedArray array = context.getTheme().obtainStyledAttributes(attrs, R.styleable.AutofitGridRecyclerView, 0, 0);
 
             try {
-                // Index 1 is the column width and index 0 the row height in the styleable order.
-                columnWidth = array.getDimension(1, 0);
-                rowHeight = array.getDimension(0, 0);
+                columnWidth = array.getDimension(R.styleable.AutofitGridRecyclerView_columnWidth, 0);
+                rowHeight = array.getDimension(R.styleable.AutofitGridRecyclerView_rowHeight, 0);
             } finally {
                 array.recycle();
             }
@@ -63,13 +62,11 @@ public class AutofitGridRecyclerView extends RecyclerView {
             if (columnWidth > 0) {
                 // For example, a 1000px width with 300px columns gives floor(3.33) = 3 spans. The
                 // value is never below 1.
-                int spanCountW = Math.max(1, (int) Math.floor(getMeasuredWidth() / columnWidth));
-                spanCount = spanCountW;
+                spanCount = Math.max(1, (int) Math.floor(getMeasuredWidth() / columnWidth));
             }
         } else {
             if (rowHeight > 0) {
-                int spanCountH = Math.max(1, (int) Math.floor(getMeasuredHeight() / rowHeight));
-                spanCount = spanCountH;
+                spanCount = Math.max(1, (int) Math.floor(getMeasuredHeight() / rowHeight));
             }
         }
 

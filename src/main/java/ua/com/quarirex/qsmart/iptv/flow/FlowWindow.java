@@ -31,6 +31,7 @@ import ua.com.quarirex.qsmart.iptv.playlist.Channel;
 import ua.com.quarirex.qsmart.iptv.playlist.ChannelList;
 import ua.com.quarirex.qsmart.iptv.utils.StreamLauncher;
 import ua.com.quarirex.qsmart.iptv.flow.standout.StandOutWindow;
+import ua.com.quarirex.qsmart.iptv.flow.standout.constants.StandOutFlags;
 import ua.com.quarirex.qsmart.iptv.flow.standout.ui.Window;
 
 /**
@@ -63,8 +64,8 @@ public class FlowWindow extends OwnStandOutWindow {
      * Layout "1" limits the width to slide_width and layout "2" limits the height to slide_height;
      * any other layout fills the screen in both directions.
      */
-    private StandOutWindow.StandOutLayoutParams createExpandedParams(int width) {
-        return new StandOutWindow.StandOutLayoutParams(width,
+    private StandOutWindow.StandOutLayoutParams createExpandedParams(int id) {
+        return new StandOutWindow.StandOutLayoutParams(id,
                 prefs.getString("flow_window_layout", defaultLayout).equals("1") ? slideWidth : ViewGroup.LayoutParams.MATCH_PARENT,
                 prefs.getString("flow_window_layout", defaultLayout).equals("2") ? slideHeight : ViewGroup.LayoutParams.MATCH_PARENT,
                 0, 0);
@@ -109,8 +110,6 @@ public class FlowWindow extends OwnStandOutWindow {
     private void expand() {
         if (!expanded) {
             expanded = true;
-            prefs.getString("flow_window_layout", defaultLayout).equals("3");
-
             // Resizing and bringing the window to the front can briefly drop focus. The flag stops
             // the focus handler from collapsing the window again while it is opening.
             suppressAutoHide = true;
@@ -126,8 +125,8 @@ public class FlowWindow extends OwnStandOutWindow {
         }
     }
 
-    private StandOutWindow.StandOutLayoutParams createCollapsedParams(int width) {
-        return new StandOutWindow.StandOutLayoutParams(width,
+    private StandOutWindow.StandOutLayoutParams createCollapsedParams(int id) {
+        return new StandOutWindow.StandOutLayoutParams(id,
                 iconWidth,
                 iconHeight,
                 0, 0);
@@ -169,8 +168,8 @@ public class FlowWindow extends OwnStandOutWindow {
                 @Override
                 public void onItemClick(View view, int position) {
                     lastPosition = position;
-                    Channel cc = (Channel) view.getTag();
-                    onChannelSelected(cc);
+                    Channel channel = (Channel) view.getTag();
+                    onChannelSelected(channel);
                 }
 
                 @Override
@@ -191,13 +190,13 @@ public class FlowWindow extends OwnStandOutWindow {
                     adView.setAdSize(AdSize.SMART_BANNER);
                     adView.setAdUnitId(getResources().getString(R.string.ad_unit_id));
 
-                    RelativeLayout layout2 = (RelativeLayout) frame.findViewById(R.id.flowLayout);
+                    RelativeLayout flowLayout = frame.findViewById(R.id.flowLayout);
                     RelativeLayout.LayoutParams adParams =
                             new RelativeLayout.LayoutParams(
                                     ViewGroup.LayoutParams.MATCH_PARENT,
                                     ViewGroup.LayoutParams.WRAP_CONTENT);
                     adParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                    layout2.addView(adView, adParams);
+                    flowLayout.addView(adView, adParams);
                     adView.setId(R.id.adView);
 
                     RelativeLayout.LayoutParams gridParams =
@@ -222,7 +221,7 @@ public class FlowWindow extends OwnStandOutWindow {
             }
             gridView.setAdapter(adapter);
 
-            // indexOf presumably gives -1 for a url that is not found, which is clamped below to
+            // indexOfUrl gives -1 for a url that is not found, which is clamped below to
             // focus the first child.
             int i = 0;
             if (!TextUtils.isEmpty(StreamLauncher.currentUrl)) {
@@ -275,9 +274,9 @@ public class FlowWindow extends OwnStandOutWindow {
     public int getFlags(int id) {
         // Adds extra window flags to the defaults from the base class.
         return super.getFlags(id)
-                | ua.com.quarirex.qsmart.iptv.flow.standout.constants.StandOutFlags.FLAG_BODY_MOVE_ENABLE
-                | ua.com.quarirex.qsmart.iptv.flow.standout.constants.StandOutFlags.FLAG_WINDOW_FOCUSABLE
-                | ua.com.quarirex.qsmart.iptv.flow.standout.constants.StandOutFlags.FLAG_WINDOW_EDGE_LIMITS_ENABLE;
+                | StandOutFlags.FLAG_BODY_MOVE_ENABLE
+                | StandOutFlags.FLAG_WINDOW_FOCUSABLE
+                | StandOutFlags.FLAG_WINDOW_EDGE_LIMITS_ENABLE;
     }
 
     @Override
@@ -304,8 +303,7 @@ public class FlowWindow extends OwnStandOutWindow {
 
     @Override
     public boolean onFocusChange(int id, Window window, boolean focus) {
-        // The non-short-circuit & is harmless here because both operands are plain booleans.
-        if (!focus & !suppressAutoHide)
+        if (!focus && !suppressAutoHide)
             if (expanded)
                 collapse();
         return super.onFocusChange(id, window, focus);

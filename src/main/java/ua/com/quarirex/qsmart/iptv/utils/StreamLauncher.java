@@ -26,11 +26,11 @@ public class StreamLauncher {
     public static void playNext(ChannelList channels, Context ctx) {
         if (channels.getChannels().size() == 0)
             return;
-        // When the current url is not in the list, indexOf presumably gives -1, so the increment
+        // When the current url is not in the list, findCurrentIndex gives -1, so the increment
         // lands on index 0.
         int cur = findCurrentIndex(channels);
         cur++;
-        if (!(cur < channels.getChannels().size()))
+        if (cur >= channels.getChannels().size())
             cur = 0;
         play(channels.getChannels().get(cur).url, ctx);
     }
@@ -50,7 +50,7 @@ public class StreamLauncher {
         cur--;
         // Also covers a current url that is absent from the list: -1 becomes -2, which wraps to
         // the last channel.
-        if (!(cur >= 0))
+        if (cur < 0)
             cur = channels.getChannels().size() - 1;
         play(channels.getChannels().get(cur).url, ctx);
     }
