@@ -29,7 +29,6 @@ public class ChannelList {
     private static String infoTag="#EXTINF";
     private static String epgUrlAttr="url-tvg=";
 
-    private static String tvgIdAttr="tvg-id=";
     private static String tvgNameAttr="tvg-name=";
     private static String tvgLogoAttr="tvg-logo=";
     private static String groupTitleAttr="group-title=";
@@ -198,7 +197,6 @@ public class ChannelList {
                         name = line.substring( commaPos + 1 ).trim();
                         String meta = line.substring( colonPos + 1, commaPos );
 
-                        String tvgId = extractAttribute( meta, tvgIdAttr);
                         tvgName = extractAttribute( meta, tvgNameAttr );
                         logo= extractAttribute( meta, tvgLogoAttr);
                         groupTitle = extractAttribute(meta, groupTitleAttr);
